@@ -5,7 +5,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
-    private const val BASE_URL = "https://api.app.example/appapi/api/"
+    const val BASE_URL = "https://api.app.example/appapi/api/"
 
     private val client = OkHttpClient.Builder()
         .build()

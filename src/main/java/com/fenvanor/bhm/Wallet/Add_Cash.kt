@@ -362,7 +362,8 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
     }
 
     fun CheckUserAccount() {
-        val retrofitAPI = ApiClient.buildService(ApiPlaceHolder::class.java)
+        val retrofitAPI = Retrofit.Builder().baseUrl(SharedPrefUtils.getBaseUrl(this) + "/appapi/api/")
+            .addConverterFactory(GsonConverterFactory.create()).build().create(ApiPlaceHolder::class.java)
         val jsonObject = JsonObject()
         jsonObject.addProperty("apikey", SharedPrefUtils.getApikey(this))
         jsonObject.addProperty("appkey", SharedPrefUtils.getAppKey(this))
@@ -434,7 +435,8 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
     }
 
     fun getOfflinePayment() {
-        val retrofitAPI = ApiClient.buildService(ApiPlaceHolder::class.java)
+        val retrofitAPI = Retrofit.Builder().baseUrl(SharedPrefUtils.getBaseUrl(this) + "/appapi/api/")
+            .addConverterFactory(GsonConverterFactory.create()).build().create(ApiPlaceHolder::class.java)
         val jsonObject = JsonObject()
         jsonObject.addProperty("apikey", SharedPrefUtils.getApikey(this))
         jsonObject.addProperty("userid", SharedPrefUtils.getUserid(this))
@@ -600,6 +602,7 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
                     if (json.getString("status") == "success") {
                         withContext(Dispatchers.Main) {
                             webViewPayment.visibility = View.GONE
+                            addPoint(txnid, approval, addamount.text.toString(), "success")
                             webViewOpenCLose = "0"
                             popupsuccess()
                         }
