@@ -1,0 +1,165 @@
+/*
+ * Stand-in for the betting-market backend the app calls (../shared/API.md): a small HTTP server on
+ * 127.0.0.1 at a free port that answers POST /appapi/api/<path> with JSON. It keeps users, OTPs,
+ * wallets, bids, wins, withdrawals and payment details in memory and reads its fixed data
+ * (settings, contact, markets, rates, notices, banners, suggested points, users) from
+ * backend.json beside it. SMS and payment are services it does not rebuild: an OTP is written to
+ * its log, its payment page never completes, and an order stays unpaid unless test code marks it
+ * paid. declareResult is its operator's call, which the app never makes.
+ */
+package stubs
+
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.time.LocalDate
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
+import java.util.UUID
+
+class Backend(dataFile: File = File("stubs/backend/backend.json")) {
+    class User(val id: String, var username: String, val phone: String, var pass: String, var email: String, val demo: String, var wallet: Int) {
+        var apikey = UUID.randomUUID().toString().replace("-", "")
+        var verified = true
+        val payment = JsonObject().apply {
+            for (k in listOf("phone_apptype", "phone", "upi_id", "account_number", "account_name", "bank_ifsccode", "bank_name")) addProperty(k, "")
+        }
+    }
+
+    class Bid(val id: Int, val user: User, val kind: String, val market: JsonObject, val gameType: String, val session: String, val digit: String, val point: Int) {
+        val date: LocalDate = LocalDate.now()
+        val time: String = LocalTime.now().format(TIME)
+        var settled = false
+    }
+
+    class Row(val user: User, val date: LocalDate, val fields: JsonObject)
+
+    val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
+    val settings: JsonObject = data.getAsJsonObject("settings")
+    val users = ArrayList<User>()
+    val log = ArrayList<String>()
+    private val otps = HashMap<String, String>()
+    private val bids = ArrayList<Bid>()
+    private val wins = HashMap<String, ArrayList<Row>>()
+    private val walletRows = ArrayList<Row>()
+    private val withdrawals = ArrayList<Row>()
+    private val paidOrders = HashSet<String>()
+    private var nextId = 1
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    val url: String get() = "http://127.0.0.1:${server.address.port}"
+
+    init {
+        for (u in data.getAsJsonArray("users").map { it.asJsonObject }) {
+            users.add(User("${nextId++}", s(u, "username"), s(u, "mobile"), s(u, "pass"), s(u, "email"), s(u, "user_demo"), s(u, "walletbalance").toInt()))
+        }
+        server.createContext("/appapi/api/") { ex -> answer(ex) }
+        server.createContext("/pay/") { ex -> send(ex, 200, "text/html", "<html><body><h3>Payment</h3><p>Waiting for the payment to complete.</p></body></html>") }
+        server.createContext("/banner.png") { ex ->
+            val png = File(dataFile.parentFile, "banner.png").readBytes()
+            ex.sendResponseHeaders(200, png.size.toLong())
+            ex.responseBody.use { it.write(png) }
+        }
+        server.start()
+    }
+
+    fun stop() = server.stop(0)
+
+    /** Payment stand-in: only test code marks an order paid. */
+    fun markPaid(orderId: String) { paidOrders.add(orderId) }
+
+    fun lastOrderId(): String? = lastOrder
+
+    private var lastOrder: String? = null
+
+    fun otpOf(phone: String): String? = otps[phone]
+
+    fun user(phone: String): User? = users.find { it.phone == phone }
+
+    private fun answer(ex: HttpExchange) {
+        val path = ex.requestURI.path.removePrefix("/appapi/api/")
+        val body = ex.requestBody.use { String(it.readBytes()) }
+        val req = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
+        val reply = synchronized(this) { handle(path, req) }
+        if (reply == null) send(ex, 404, "text/plain", "not found") else send(ex, 200, "application/json", reply.toString())
+    }
+
+    private fun send(ex: HttpExchange, code: Int, type: String, text: String) {
+        val bytes = text.toByteArray()
+        ex.responseHeaders.add("Content-Type", type)
+        ex.sendResponseHeaders(code, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
+    fun handle(path: String, req: JsonObject): JsonObject? {
+        when (path) {
+            "get-appkey" -> return ok("appkey" to "appkey-" + s(req, "id"))
+            "contact-get-list" -> return ok("data" to obj("0" to data.get("contact")))
+            "user-login" -> {
+                val u = user(s(req, "login"))
+                return if (u == null || u.pass != s(req, "pass") || !u.verified) fail("Invalid phone number or password") else loggedIn(u)
+            }
+            "user-register" -> {
+                val phone = s(req, "phone")
+                if (user(phone)?.verified == true) return fail("Mobile number already registered")
+                users.removeAll { it.phone == phone }
+                val u = User("${nextId++}", s(req, "username"), phone, s(req, "pass"), "", "0", 0)
+                u.verified = false
+                users.add(u)
+                return ok("verify_otp" to s(settings, "verify_otp"), "otpsent" to sendOtp(phone))
+            }
+            "user-otpverify" -> {
+                val phone = s(req, "phone")
+                val u = user(phone)
+                if (u == null || otps[phone] == null || otps[phone] != s(req, "otpcode")) return fail("Invalid OTP")
+                otps.remove(phone)
+                u.verified = true
+                return loggedIn(u)
+            }
+            "user-resendotp" -> return ok("otpsent" to sendOtp(s(req, "phone")))
+            "user-resetpass" -> return if (user(s(req, "phone")) == null) fail("Mobile number not registered") else ok("otpsent" to sendOtp(s(req, "phone")))
+        }
+        val u = users.find { it.id == s(req, "userid") && it.apikey == s(req, "apikey") } ?: return fail("Invalid user")
+        return when (path) {
+            "user-checkaccount" -> ok("data" to obj("0" to obj("walletbalance" to "${u.wallet}", "user_demo" to u.demo), "appsetting" to obj("0" to settings)))
+            "user-changepass" -> { u.pass = s(req, "pass"); ok("message" to "Password changed successfully") }
+            else -> null
+        }
+    }
+
+    private fun loggedIn(u: User) = ok("data" to obj("0" to obj("id" to u.id, "apikey" to u.apikey)))
+
+    private fun sendOtp(phone: String): JsonObject {
+        val code = "%04d".format((1000..9999).random())
+        otps[phone] = code
+        log.add("OTP for $phone: $code")
+        println("[backend] OTP for $phone: $code")
+        return obj("status" to "success", "otpcode" to code)
+    }
+
+    companion object {
+        val TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm:ss")
+        val DATE: DateTimeFormatter = DateTimeFormatter.ofPattern("dd-MM-yyyy")
+
+        fun s(o: JsonObject, k: String): String = o.get(k)?.takeIf { !it.isJsonNull }?.asString ?: ""
+
+        fun obj(vararg pairs: Pair<String, Any?>): JsonObject {
+            val o = JsonObject()
+            for ((k, v) in pairs) when (v) {
+                is JsonElement -> o.add(k, v)
+                null -> {}
+                else -> o.addProperty(k, v.toString())
+            }
+            return o
+        }
+
+        fun ok(vararg pairs: Pair<String, Any?>): JsonObject = obj("status" to "success", *pairs)
+
+        fun fail(message: String): JsonObject = obj("status" to "failed", "message" to message)
+    }
+}
