@@ -59,6 +59,7 @@ class Backend(dataFile: File = File("stubs/backend/backend.json")) {
             users.add(User("${nextId++}", s(u, "username"), s(u, "mobile"), s(u, "pass"), s(u, "email"), s(u, "user_demo"), s(u, "walletbalance").toInt()))
         }
         server.createContext("/appapi/api/") { ex -> answer(ex) }
+        server.createContext("/chart/") { ex -> send(ex, 200, "text/html", "<html><body><h3>Chart ${ex.requestURI.path}</h3></body></html>") }
         server.createContext("/pay/") { ex -> send(ex, 200, "text/html", "<html><body><h3>Payment</h3><p>Waiting for the payment to complete.</p></body></html>") }
         server.createContext("/banner.png") { ex ->
             val png = File(dataFile.parentFile, "banner.png").readBytes()
@@ -128,8 +129,18 @@ class Backend(dataFile: File = File("stubs/backend/backend.json")) {
         return when (path) {
             "user-checkaccount" -> ok("data" to obj("0" to obj("walletbalance" to "${u.wallet}", "user_demo" to u.demo), "appsetting" to obj("0" to settings)))
             "user-changepass" -> { u.pass = s(req, "pass"); ok("message" to "Password changed successfully") }
+            "user-deleteacc" -> { users.remove(u); ok("message" to "Account deleted") }
+            "market-getgames" -> ok("data" to markets("markets"))
+            "market-getbanners" -> ok("display_time" to s(data, "banner_display_time"), "data" to JsonArray().apply {
+                for (b in data.getAsJsonArray("banners")) add(obj("banner" to url + s(b.asJsonObject, "banner"), "redirect_link" to s(b.asJsonObject, "redirect_link")))
+            })
             else -> null
         }
+    }
+
+    /** A kind of market from the data file, with chart addresses on this server. */
+    private fun markets(kind: String): JsonArray = JsonArray().apply {
+        for (m in data.getAsJsonArray(kind)) add(m.deepCopy().asJsonObject.apply { addProperty("chart_url", url + s(this, "chart_url")) })
     }
 
     private fun loggedIn(u: User) = ok("data" to obj("0" to obj("id" to u.id, "apikey" to u.apikey)))

@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.fenvanor.bhm.Login.SplashScreen
 import com.fenvanor.bhm.Utils.SharedPrefUtils
 import com.squareup.picasso.PicassoProvider
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.Backend
 
 /** Starts the stand-in backend, points the app at it, and drives screens as a user would. */
@@ -36,11 +38,11 @@ abstract class AppTest {
     @After
     fun stopBackend() = backend.stop()
 
-    /** Idles the main looper until the condition holds, failing after a few seconds. */
+    /** Runs the main looper a frame at a time until the condition holds, failing after a few seconds. */
     fun waitFor(what: String = "condition", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 8000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             if (condition()) return
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(20)
@@ -78,6 +80,11 @@ abstract class AppTest {
 
     fun click(a: Activity, id: Int) {
         a.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun clickInDialog(id: Int) {
+        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
