@@ -129,6 +129,9 @@ class Backend(dataFile: File = File("stubs/backend/backend.json")) {
         return when (path) {
             "user-checkaccount" -> ok("data" to obj("0" to obj("walletbalance" to "${u.wallet}", "user_demo" to u.demo), "appsetting" to obj("0" to settings)))
             "user-changepass" -> { u.pass = s(req, "pass"); ok("message" to "Password changed successfully") }
+            "profile-get-list" -> ok("data" to JsonArray().apply { add(obj("username" to u.username, "email" to u.email, "mobile" to u.phone)) })
+            "profile-update" -> { u.username = s(req, "username"); u.email = s(req, "email"); ok("message" to "Profile updated") }
+            "user-get-notice" -> ok("data" to JsonObject().apply { data.getAsJsonArray("notices").forEachIndexed { i, n -> add("$i", n) } })
             "user-deleteacc" -> { users.remove(u); ok("message" to "Account deleted") }
             "market-getgames" -> ok("data" to markets("markets"))
             "market-getbanners" -> ok("display_time" to s(data, "banner_display_time"), "data" to JsonArray().apply {
