@@ -137,8 +137,88 @@ class Backend(dataFile: File = File("stubs/backend/backend.json")) {
             "market-getbanners" -> ok("display_time" to s(data, "banner_display_time"), "data" to JsonArray().apply {
                 for (b in data.getAsJsonArray("banners")) add(obj("banner" to url + s(b.asJsonObject, "banner"), "redirect_link" to s(b.asJsonObject, "redirect_link")))
             })
+            "market-submitbid-mutiple" -> submitBids(u, "markets", req)
+            "starline-submitbid-multiple" -> submitBids(u, "starline", req)
+            "gali-desawar-submitbid-multiple" -> submitBids(u, "gali", req)
+            "market-getbids" -> bidRows(u, "markets", req)
+            "starline-getbids" -> bidRows(u, "starline", req)
+            "gali-desawar-getbids" -> bidRows(u, "gali", req)
+            "market-getwins" -> winRows(u, "markets", req)
+            "starline-getwins" -> winRows(u, "starline", req)
+            "gali-desawar-getwins" -> winRows(u, "gali", req)
             else -> null
         }
+    }
+
+    private fun market(kind: String, gameid: String): JsonObject? = data.getAsJsonArray(kind).map { it.asJsonObject }.find { s(it, "gameid") == gameid }
+
+    /** The session a bid belongs to: jodi and sangams close with the open session, Starline and Gali Desawar have one. */
+    private fun sessionOf(kind: String, type: String, session: String) =
+        if (kind != "markets" || type in listOf("jodidigit", "halfsangam", "fullsangam")) "open" else session
+
+    private fun submitBids(u: User, kind: String, req: JsonObject): JsonObject {
+        val market = market(kind, s(req, "gameid")) ?: return fail("Market not found")
+        val type = s(req, "game_type")
+        val session = sessionOf(kind, type, s(req, "session"))
+        if (session != "open" && session != "close") return fail("Choose a session")
+        val closes = LocalTime.parse(s(market, if (session == "open") "open_time" else "close_time"), TIME)
+        if (LocalTime.now().isAfter(closes)) return fail("Market is closed for this session")
+        if (s(market, "${session}_result_status") == "true") return fail("Result is declared, no bidding allowed")
+        val rows = req.getAsJsonArray("bid")?.map { it.asJsonObject } ?: emptyList()
+        if (rows.isEmpty()) return fail("No bids")
+        val min = s(settings, "min_bid").toInt()
+        val max = s(settings, "max_bid").toInt()
+        val points = rows.map { s(it, "point").toIntOrNull() ?: 0 }
+        if (points.any { it < min }) return fail("Minimum bid is $min points")
+        if (points.any { it > max }) return fail("Maximum bid is $max points")
+        if (points.sum() > u.wallet) return fail("Insufficient balance")
+        for ((row, point) in rows.zip(points)) bids.add(Bid(nextId++, u, kind, market, type, session, s(row, "digit"), point))
+        u.wallet -= points.sum()
+        walletRow(u, points.sum(), "debit", "Bid placed on ${s(market, "name")}")
+        return ok("message" to "Bid placed successfully", "walletbalance" to "${u.wallet}")
+    }
+
+    private fun between(req: JsonObject, date: LocalDate) =
+        !date.isBefore(LocalDate.parse(s(req, "from"), DATE)) && !date.isAfter(LocalDate.parse(s(req, "to"), DATE))
+
+    private fun bidRows(u: User, kind: String, req: JsonObject) = ok("data" to JsonArray().apply {
+        for (b in bids) if (b.user == u && b.kind == kind && between(req, b.date)) add(obj(
+            "bid_id" to b.id, "bid_text" to "${s(b.market, "name")} ${b.gameType} ${b.session}: ${b.digit}", "bid_amount" to b.point,
+            "bid_refid" to b.id, "bid_date" to b.date.format(DATE), "bid_time" to b.time, "bid_datetime" to "${b.date.format(DATE)} ${b.time}"))
+    })
+
+    private fun winRows(u: User, kind: String, req: JsonObject) = ok("data" to JsonArray().apply {
+        for (w in wins[kind].orEmpty()) if (w.user == u && between(req, w.date)) add(w.fields)
+    })
+
+    private fun walletRow(u: User, amount: Int, type: String, note: String) {
+        val now = LocalTime.now().format(TIME)
+        walletRows.add(Row(u, LocalDate.now(), obj("id" to nextId, "amount" to amount, "trxn_type" to type, "trxn_status" to "success",
+            "trxn_note" to note, "txn_ref" to "TX${nextId++}", "bid_date" to LocalDate.now().format(DATE), "bid_time" to now)))
+    }
+
+    /**
+     * The operator's call: declares the winning value of a market's game type (motor bids count as
+     * the kind of their pana) for a session, settles the matching bids into wins at the data
+     * file's rates and credits the wallets.
+     */
+    @Synchronized
+    fun declareResult(kind: String, gameid: String, gameType: String, session: String, value: String) {
+        val market = market(kind, gameid)!!
+        val rate = data.getAsJsonObject("rates").getAsJsonObject(kind).get(gameType).asInt
+        for (b in bids) {
+            val type = if (b.gameType.endsWith("motor") || b.gameType == "spdptp") listOf("triplepana", "doublepana", "singlepana")[b.digit.toSet().size - 1] else b.gameType
+            if (b.settled || b.market != market || type != gameType || b.session != sessionOf(kind, gameType, session)) continue
+            b.settled = true
+            if (b.digit != value) continue
+            val amount = b.point * rate
+            b.user.wallet += amount
+            walletRow(b.user, amount, "credit", "Win on ${s(market, "name")}")
+            wins.getOrPut(kind) { ArrayList() }.add(Row(b.user, LocalDate.now(), obj("win_id" to nextId, "win_message" to "${s(market, "name")} $gameType ${b.digit} won",
+                "win_amount" to amount, "win_referenceno" to "WIN${nextId++}", "win_date" to LocalDate.now().format(DATE), "win_time" to b.time,
+                "win_datetime" to "${LocalDate.now().format(DATE)} ${b.time}")))
+        }
+        market.addProperty("${sessionOf(kind, gameType, session)}_result_status", "true")
     }
 
     /** A kind of market from the data file, with chart addresses on this server. */

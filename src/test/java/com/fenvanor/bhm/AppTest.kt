@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.fenvanor.bhm.Login.SplashScreen
 import com.fenvanor.bhm.Utils.SharedPrefUtils
 import com.squareup.picasso.PicassoProvider
@@ -89,14 +90,24 @@ abstract class AppTest {
     }
 
     /** Every visible text on the activity's window, one a line. */
-    fun texts(a: Activity): String {
+    fun texts(a: Activity): String = texts(a.window.decorView)
+
+    /** The texts of every row of a list, shown or not. */
+    fun rowTexts(list: RecyclerView): String {
+        val adapter = list.adapter!!
+        return (0 until adapter.itemCount).joinToString("") { i ->
+            adapter.createViewHolder(list, adapter.getItemViewType(i)).also { adapter.bindViewHolder(it, i) }.itemView.let { texts(it) }
+        }
+    }
+
+    fun texts(root: View): String {
         val out = StringBuilder()
         fun walk(v: View) {
             if (v.visibility != View.VISIBLE) return
             if (v is TextView && v.text.isNotBlank()) out.append(v.text).append('\n')
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        walk(a.window.decorView)
+        walk(root)
         return out.toString()
     }
 
