@@ -137,6 +137,10 @@ class Backend(dataFile: File = File("stubs/backend/backend.json")) {
             "market-getbanners" -> ok("display_time" to s(data, "banner_display_time"), "data" to JsonArray().apply {
                 for (b in data.getAsJsonArray("banners")) add(obj("banner" to url + s(b.asJsonObject, "banner"), "redirect_link" to s(b.asJsonObject, "redirect_link")))
             })
+            "starline-getgames" -> ok("data" to data.getAsJsonArray("starline"))
+            "gali-desawar-getgames" -> ok("data" to data.getAsJsonArray("gali"))
+            "starline-detail" -> ok("chart_url" to "$url/chart/starline", "rates" to rates("starline"))
+            "gali-desawar-detail" -> ok("chart_url" to "$url/chart/gali", "rates" to rates("gali"))
             "market-submitbid-mutiple" -> submitBids(u, "markets", req)
             "starline-submitbid-multiple" -> submitBids(u, "starline", req)
             "gali-desawar-submitbid-multiple" -> submitBids(u, "gali", req)
@@ -148,6 +152,10 @@ class Backend(dataFile: File = File("stubs/backend/backend.json")) {
             "gali-desawar-getwins" -> winRows(u, "gali", req)
             else -> null
         }
+    }
+
+    private fun rates(kind: String) = JsonObject().apply {
+        for ((type, rate) in data.getAsJsonObject("rates").getAsJsonObject(kind).entrySet()) add(type, obj("game_type" to type, "rate" to rate.asString))
     }
 
     private fun market(kind: String, gameid: String): JsonObject? = data.getAsJsonArray(kind).map { it.asJsonObject }.find { s(it, "gameid") == gameid }

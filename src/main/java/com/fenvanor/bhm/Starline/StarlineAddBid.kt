@@ -829,7 +829,7 @@ class StarlineAddBid : BaseActivity() {
         submit.setBackgroundDrawable(getDrawable(R.drawable.circular_border_shape))
         val aa = layoutInflater.inflate(R.layout.bid_value_list_item, null, false)
         val type = aa.findViewById<TextView>(R.id.game_type)
-        type.setText(gamename.toString())
+        type.setText(gamename.text)
 
 
         count++
