@@ -4,8 +4,8 @@
  * wallets, bids, wins, withdrawals and payment details in memory and reads its fixed data
  * (settings, contact, markets, rates, notices, banners, suggested points, users) from
  * backend.json beside it. SMS and payment are services it does not rebuild: an OTP is written to
- * its log, its payment page never completes, and an order stays unpaid unless test code marks it
- * paid. declareResult is its operator's call, which the app never makes.
+ * its log, its payment page never completes, and an order stays unpaid (only a test may override
+ * isPaid). declareResult is its operator's call, which the app never makes.
  */
 package stubs
 
@@ -23,7 +23,7 @@ import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import java.util.UUID
 
-class Backend(dataFile: File = File("stubs/backend/backend.json")) {
+open class Backend(dataFile: File = File("stubs/backend/backend.json")) {
     class User(val id: String, var username: String, val phone: String, var pass: String, var email: String, val demo: String, var wallet: Int) {
         var apikey = UUID.randomUUID().toString().replace("-", "")
         var verified = true
@@ -49,7 +49,6 @@ class Backend(dataFile: File = File("stubs/backend/backend.json")) {
     private val wins = HashMap<String, ArrayList<Row>>()
     private val walletRows = ArrayList<Row>()
     private val withdrawals = ArrayList<Row>()
-    private val paidOrders = HashSet<String>()
     private var nextId = 1
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val url: String get() = "http://127.0.0.1:${server.address.port}"
@@ -71,12 +70,8 @@ class Backend(dataFile: File = File("stubs/backend/backend.json")) {
 
     fun stop() = server.stop(0)
 
-    /** Payment stand-in: only test code marks an order paid. */
-    fun markPaid(orderId: String) { paidOrders.add(orderId) }
-
-    fun lastOrderId(): String? = lastOrder
-
-    private var lastOrder: String? = null
+    /** Payment stand-in: an order is never paid here; only test code may answer otherwise. */
+    protected open fun isPaid(orderId: String) = false
 
     fun otpOf(phone: String): String? = otps[phone]
 
@@ -150,8 +145,51 @@ class Backend(dataFile: File = File("stubs/backend/backend.json")) {
             "market-getwins" -> winRows(u, "markets", req)
             "starline-getwins" -> winRows(u, "starline", req)
             "gali-desawar-getwins" -> winRows(u, "gali", req)
+            "user-wallet-getdata" -> ok("data" to JsonArray().apply { for (r in walletRows) if (r.user == u) add(r.fields) })
+            "addpoint-suggestpoints" -> ok("rates" to JsonObject().apply {
+                data.getAsJsonArray("suggest_points").forEachIndexed { i, p -> add("$i", obj("id" to i + 1, "point" to p.asString)) }
+            })
+            "payment-getofflinemessage" -> ok("data" to obj("0" to obj("content" to s(data, "offline_message"))))
+            "user-getorderid" -> {
+                val order = "ORD${nextId++}"
+                ok("refid" to "REF$order", "payment_type" to "web", "ordercheck_id" to order, "payment_url" to "$url/pay/$order")
+            }
+            "user-getorderid-status" -> if (isPaid(s(req, "orderid"))) ok("message" to "Paid") else obj("status" to "pending", "message" to "Payment not completed")
+            "user-wallet-addpoint" -> {
+                if (s(req, "trxn_status") != "success") return fail("Payment not completed")
+                val amount = s(req, "amount").toInt()
+                u.wallet += amount
+                walletRow(u, amount, "credit", "Points added")
+                ok("message" to "Points added", "wallet_balance" to "${u.wallet}")
+            }
+            "user-wallet-withdraw" -> withdraw(u, s(req, "amount").toIntOrNull() ?: 0, s(req, "target"))
+            "user-payment-update-new" -> {
+                if (s(req, "type") == "upi") u.payment.addProperty("upi_id", s(req, "number"))
+                else { u.payment.addProperty("phone_apptype", s(req, "type")); u.payment.addProperty("phone", s(req, "number")) }
+                ok("message" to "Payment details updated")
+            }
+            "user-bankacc-update" -> {
+                for ((k, v) in listOf("account_number" to "account_number", "account_name" to "account_name", "bank_ifsccode" to "ifsc_code", "bank_name" to "bank_name")) u.payment.addProperty(k, s(req, v))
+                ok()
+            }
+            "user-payment-get-list-new" -> ok("data" to u.payment)
+            "user-wallet-get-withdrawal-list" -> ok("data" to JsonArray().apply { for (r in withdrawals) if (r.user == u) add(r.fields) })
             else -> null
         }
+    }
+
+    private fun withdraw(u: User, amount: Int, target: String): JsonObject {
+        val now = LocalTime.now()
+        if (now.isBefore(LocalTime.parse(s(settings, "withdraw_opentime"), TIME)) || now.isAfter(LocalTime.parse(s(settings, "withdraw_closetime"), TIME)))
+            return fail("Withdraw requests are taken between ${s(settings, "opentime_label")} and ${s(settings, "closetime_label")}")
+        if (amount < s(settings, "min_withdrawal").toInt()) return fail("Minimum withdrawal is ${s(settings, "min_withdrawal")} points")
+        if (amount > u.wallet) return fail("Insufficient balance")
+        u.wallet -= amount
+        walletRow(u, amount, "debit", "Withdrawal request")
+        val id = "WD${nextId++}"
+        withdrawals.add(Row(u, LocalDate.now(), obj("id" to id, "withdrawal_id" to id, "withdraw_amount" to amount, "withdraw_status" to "pending",
+            "payment_note" to "$target ${s(u.payment, if (target == "upi" || target == "") "upi_id" else "phone")}", "withdraw_date" to LocalDate.now().format(DATE), "withdraw_time" to now.format(TIME))))
+        return ok("message" to "Withdraw request placed.", "data" to "Request $id")
     }
 
     private fun rates(kind: String) = JsonObject().apply {

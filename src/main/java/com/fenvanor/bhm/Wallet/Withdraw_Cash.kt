@@ -127,8 +127,8 @@ class Withdraw_Cash : BaseActivity() {
 
 
         if(currenttime.time < open_time.time ){
-            withdrawcl.visibility = View.VISIBLE
-            withdrawtimewarning.visibility = View.GONE
+            withdrawcl.visibility = View.GONE
+            withdrawtimewarning.visibility = View.VISIBLE
         }
         else if (currenttime.time> close_time.time ){
             withdrawcl.visibility = View.GONE
