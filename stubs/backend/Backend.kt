@@ -9,7 +9,6 @@
  */
 package stubs
 
-import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -43,7 +42,6 @@ open class Backend(dataFile: File = File("stubs/backend/backend.json")) {
     val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
     val settings: JsonObject = data.getAsJsonObject("settings")
     val users = ArrayList<User>()
-    val log = ArrayList<String>()
     private val otps = HashMap<String, String>()
     private val bids = ArrayList<Bid>()
     private val wins = HashMap<String, ArrayList<Row>>()
@@ -277,7 +275,6 @@ open class Backend(dataFile: File = File("stubs/backend/backend.json")) {
     private fun sendOtp(phone: String): JsonObject {
         val code = "%04d".format((1000..9999).random())
         otps[phone] = code
-        log.add("OTP for $phone: $code")
         println("[backend] OTP for $phone: $code")
         return obj("status" to "success", "otpcode" to code)
     }
