@@ -26,6 +26,8 @@ open class Backend(dataFile: File = File("stubs/backend/backend.json")) {
     class User(val id: String, var username: String, val phone: String, var pass: String, var email: String, val demo: String, var wallet: Int) {
         var apikey = UUID.randomUUID().toString().replace("-", "")
         var verified = true
+        /** Set by a verified OTP: the next password change needs no old password (the forgot-password path). */
+        var otpProof = false
         val payment = JsonObject().apply {
             for (k in listOf("phone_apptype", "phone", "upi_id", "account_number", "account_name", "bank_ifsccode", "bank_name")) addProperty(k, "")
         }
@@ -96,7 +98,7 @@ open class Backend(dataFile: File = File("stubs/backend/backend.json")) {
             "contact-get-list" -> return ok("data" to obj("0" to data.get("contact")))
             "user-login" -> {
                 val u = user(s(req, "login"))
-                return if (u == null || u.pass != s(req, "pass") || !u.verified) fail("Invalid phone number or password") else loggedIn(u)
+                return if (u == null || u.pass != s(req, "pass") || !u.verified) fail("Invalid phone number or password") else loggedIn(u.apply { otpProof = false })
             }
             "user-register" -> {
                 val phone = s(req, "phone")
@@ -113,6 +115,7 @@ open class Backend(dataFile: File = File("stubs/backend/backend.json")) {
                 if (u == null || otps[phone] == null || otps[phone] != s(req, "otpcode")) return fail("Invalid OTP")
                 otps.remove(phone)
                 u.verified = true
+                u.otpProof = true
                 return loggedIn(u)
             }
             "user-resendotp" -> return ok("otpsent" to sendOtp(s(req, "phone")))
@@ -121,7 +124,7 @@ open class Backend(dataFile: File = File("stubs/backend/backend.json")) {
         val u = users.find { it.id == s(req, "userid") && it.apikey == s(req, "apikey") } ?: return fail("Invalid user")
         return when (path) {
             "user-checkaccount" -> ok("data" to obj("0" to obj("walletbalance" to "${u.wallet}", "user_demo" to u.demo), "appsetting" to obj("0" to settings)))
-            "user-changepass" -> { u.pass = s(req, "pass"); ok("message" to "Password changed successfully") }
+            "user-changepass" -> if (!u.otpProof && u.pass != s(req, "oldpass")) fail("Old password is wrong") else { u.otpProof = false; u.pass = s(req, "pass"); ok("message" to "Password changed successfully") }
             "profile-get-list" -> ok("data" to JsonArray().apply { add(obj("username" to u.username, "email" to u.email, "mobile" to u.phone)) })
             "profile-update" -> { u.username = s(req, "username"); u.email = s(req, "email"); ok("message" to "Profile updated") }
             "user-get-notice" -> ok("data" to JsonObject().apply { data.getAsJsonArray("notices").forEachIndexed { i, n -> add("$i", n) } })
@@ -272,7 +275,8 @@ open class Backend(dataFile: File = File("stubs/backend/backend.json")) {
 
     private fun loggedIn(u: User) = ok("data" to obj("0" to obj("id" to u.id, "apikey" to u.apikey)))
 
-    private fun sendOtp(phone: String): JsonObject {
+    /** SMS gateway stand-in: the code goes to the log, and the sending always succeeds here. */
+    protected open fun sendOtp(phone: String): JsonObject {
         val code = "%04d".format((1000..9999).random())
         otps[phone] = code
         println("[backend] OTP for $phone: $code")

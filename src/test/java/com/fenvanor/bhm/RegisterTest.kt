@@ -17,6 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubs.Backend
+import stubs.Backend.Companion.obj
 
 class RegisterTest : AppTest() {
     private fun register(name: String, phone: String, pass: String): RegisterActivity {
@@ -50,6 +52,16 @@ class RegisterTest : AppTest() {
         val reg = register("Asha", "9123456789", "asha1")
         waitForText(reg, "Verify Success")
         assertEquals(MainDashboard::class.java.name, nextStarted(reg).component!!.className)
+    }
+
+    @Test
+    fun anOtpThatWasNotSentIsShown() {
+        backend.stop()
+        backend = object : Backend() { override fun sendOtp(phone: String) = obj("status" to "failed", "message" to "SMS gateway down") }
+        SharedPrefUtils.setBaseUrl(app, backend.url)
+        val reg = register("Asha", "9123456789", "asha1")
+        waitForText(reg, "OTP not sent")
+        assertEquals(View.GONE, reg.findViewById<View>(R.id.loadingView).visibility)
     }
 
     @Test

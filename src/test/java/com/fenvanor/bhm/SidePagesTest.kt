@@ -38,7 +38,7 @@ class SidePagesTest : AppTest() {
     @Test
     fun changePasswordThenLogInWithTheNewOne() {
         val p = page(R.id.changepass_cl)
-        type(p, R.id.oldpass, "ravi123")
+        type(p, R.id.oldpass, "ravi12")
         click(p, R.id.submit)
         assertEquals("Enter new password", p.findViewById<EditText>(R.id.newpass).error)
         type(p, R.id.newpass, "new1")
@@ -46,6 +46,10 @@ class SidePagesTest : AppTest() {
         click(p, R.id.submit)
         waitForText(p, "Password does not match")
         type(p, R.id.confpass, "new1")
+        click(p, R.id.submit)
+        waitForText(p, "Old password is wrong")
+        assertEquals("ravi123", backend.user("9876543210")!!.pass)
+        type(p, R.id.oldpass, "ravi123")
         click(p, R.id.submit)
         waitForText(p, "Password changed successfully")
         clickInDialog(R.id.yesButton)

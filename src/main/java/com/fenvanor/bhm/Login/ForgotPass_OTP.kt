@@ -32,6 +32,7 @@ class ForgotPass_OTP : BaseActivity() {
     private lateinit var resend_otp: TextView
     private lateinit var timer: TextView
     private lateinit var phone: TextView
+    private var countDown: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,7 +71,8 @@ class ForgotPass_OTP : BaseActivity() {
     }
 
     private fun countDownFun() {
-        object : CountDownTimer(60000, 1000) {
+        countDown?.cancel()
+        countDown = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 timer.setText(((millisUntilFinished / 1000).toString() + " s"))
             }
@@ -195,5 +197,10 @@ class ForgotPass_OTP : BaseActivity() {
         val intent=Intent(this,Forgot_Password::class.java)
         startActivity(intent)
         finish()
+    }
+
+    override fun onDestroy() {
+        countDown?.cancel()
+        super.onDestroy()
     }
 }

@@ -131,7 +131,7 @@ this.Login(userephone.text.toString(), userpassword.text.toString())
         val retrofitAPI = retrofit.create(ApiPlaceHolder::class.java)
 
         val jsonObject = JsonObject()
-        jsonObject.addProperty("appkey", appkey)
+        jsonObject.addProperty("appkey", appkey ?: SharedPrefUtils.getAppKey(this))
         jsonObject.addProperty("mid", SharedPrefUtils.getMid(this))
         jsonObject.addProperty("login", Userphone)
         jsonObject.addProperty("pass", Password)
@@ -152,7 +152,7 @@ this.Login(userephone.text.toString(), userpassword.text.toString())
                                 val data0 = JSONObject(status)
                                 val x: Iterator<String> = data0.keys()
 
-                                // Store the credentials of each returned user entry and verify the account
+                                // Store the credentials of each returned user entry, then verify the account once
                                 while (x.hasNext()) {
                                     val key = x.next()
                                     val status1 = data0.get(key).toString()
@@ -166,8 +166,8 @@ this.Login(userephone.text.toString(), userpassword.text.toString())
                                         this@LoginActivity, jsonObject2.get("apikey")
                                             .toString()
                                     )
-                                    this@LoginActivity.CheckUserAccount()
                                 }
+                                this@LoginActivity.CheckUserAccount()
 
                             } else {
                                 val string = jsonObject1.getString("message")

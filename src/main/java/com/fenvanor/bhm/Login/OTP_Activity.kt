@@ -44,6 +44,7 @@ class OTP_Activity : BaseActivity() {
     private lateinit var resend_otp: TextView
     private lateinit var timer: TextView
     private lateinit var phone: TextView
+    private var countDown: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,7 +83,8 @@ class OTP_Activity : BaseActivity() {
 
 
     private fun countDownFun() {
-        object : CountDownTimer(60000, 1000) {
+        countDown?.cancel()
+        countDown = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 timer.text = "${millisUntilFinished / 1000} s"
             }
@@ -128,8 +130,8 @@ class OTP_Activity : BaseActivity() {
                                     val json1 = JSONObject(JSONObject(jsonObject.get("data").toString()).get(keyStr).toString())
                                     setUserid(this@OTP_Activity,json1["id"].toString())
                                     setApikey(this@OTP_Activity,json1["apikey"].toString())
-                                    CheckUserAccount()
                                 }
+                                CheckUserAccount()
                             } else {
                                 Toast.makeText(this@OTP_Activity,"User not Register", Toast.LENGTH_SHORT).show()
                             }
@@ -262,6 +264,11 @@ class OTP_Activity : BaseActivity() {
         val intent = Intent(this, RegisterActivity::class.java)
         startActivity(intent)
         finish()
+    }
+
+    override fun onDestroy() {
+        countDown?.cancel()
+        super.onDestroy()
     }
 
 }

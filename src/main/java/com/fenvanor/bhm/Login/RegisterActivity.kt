@@ -125,6 +125,9 @@ class RegisterActivity : BaseActivity() {
                                     }
 
                                     loadingView.visibility = View.GONE
+                                } else {
+                                    showSnackBarRed("OTP not sent")
+                                    loadingView.visibility = View.GONE
                                 }
                             } else {
                                 val message = json.getString("message")
@@ -184,6 +187,9 @@ class RegisterActivity : BaseActivity() {
                                         startActivity(intent)
                                         finish()
                                     }
+                                    loadingView.visibility = View.GONE
+                                } else {
+                                    showSnackBarRed("OTP not sent")
                                     loadingView.visibility = View.GONE
                                 }
                             } else {
@@ -245,6 +251,9 @@ class RegisterActivity : BaseActivity() {
                                         finish()
                                     }
                                     loadingView.visibility = View.GONE
+                                } else {
+                                    showSnackBarRed("OTP not sent")
+                                    loadingView.visibility = View.GONE
                                 }
                             } else {
                                 val message = json.getString("message")
@@ -304,6 +313,9 @@ class RegisterActivity : BaseActivity() {
                                         startActivity(intent)
                                         finish()
                                     }
+                                    loadingView.visibility = View.GONE
+                                } else {
+                                    showSnackBarRed("OTP not sent")
                                     loadingView.visibility = View.GONE
                                 }
                             } else {

@@ -78,6 +78,7 @@ class Chang_Password : BaseActivity() {
         jsonObject.addProperty("appkey",SharedPrefUtils.getAppKey(this@Chang_Password))
         jsonObject.addProperty("mid",SharedPrefUtils.getMid(this@Chang_Password))
         jsonObject.addProperty("userid",SharedPrefUtils.getUserid(this@Chang_Password))
+        jsonObject.addProperty("oldpass",oldpass.text.toString())
         jsonObject.addProperty("pass",pass)
         var call = retrofitAPI.changePassword(jsonObject)
 
@@ -198,6 +199,7 @@ class Chang_Password : BaseActivity() {
 
 
         yesButton.setOnClickListener {
+            alertDialog.dismiss()
             startActivity(Intent(this,LoginActivity::class.java))
             finish()
         }

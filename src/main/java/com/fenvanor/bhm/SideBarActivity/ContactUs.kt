@@ -25,9 +25,9 @@ class ContactUs : BaseActivity() {
     private lateinit var whatsapp : TextView
     private lateinit var email : TextView
     private lateinit var callno : TextView
-    private var scall: String? = null
-    private var swhatsapp: String? = null
-    private var sgmail : String? = null
+    private var scall: String? = ""
+    private var swhatsapp: String? = ""
+    private var sgmail : String? = ""
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
