@@ -189,7 +189,7 @@ open class Backend(dataFile: File = File("stubs/backend/backend.json")) {
         walletRow(u, amount, "debit", "Withdrawal request")
         val id = "WD${nextId++}"
         withdrawals.add(Row(u, LocalDate.now(), obj("id" to id, "withdrawal_id" to id, "withdraw_amount" to amount, "withdraw_status" to "pending",
-            "payment_note" to "$target ${s(u.payment, if (target == "upi" || target == "") "upi_id" else "phone")}", "withdraw_date" to LocalDate.now().format(DATE), "withdraw_time" to now.format(TIME))))
+            "payment_note" to "$target ${s(u.payment, when (target) { "upi", "" -> "upi_id"; "bank" -> "account_number"; else -> "phone" })}", "withdraw_date" to LocalDate.now().format(DATE), "withdraw_time" to now.format(TIME))))
         return ok("message" to "Withdraw request placed.", "data" to "Request $id")
     }
 

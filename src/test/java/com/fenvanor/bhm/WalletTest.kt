@@ -1,6 +1,10 @@
 package com.fenvanor.bhm
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -15,9 +19,11 @@ import com.fenvanor.bhm.Wallet.Add_Cash
 import com.fenvanor.bhm.Wallet.Wallet_History
 import com.fenvanor.bhm.Wallet.Withdraw_Cash
 import com.google.gson.JsonObject
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -92,6 +98,22 @@ class WalletTest : AppTest() {
     }
 
     @Test
+    fun aPaymentPageLinkOpensAnAppOnlyAsABrowserWould() {
+        val a = addCash()
+        type(a, R.id.addamount, "500")
+        click(a, R.id.addcash)
+        val pay = a.findViewById<WebView>(R.id.webViewPayment)
+        waitFor("the payment page") { pay.visibility == View.VISIBLE }
+        val app = ComponentName("com.upi.app", "com.upi.app.Pay")
+        shadowOf(this.app.packageManager).addActivityIfNotPresent(app)
+        shadowOf(this.app.packageManager).addIntentFilterForActivity(app, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT); addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme("upi")
+        })
+        shadowOf(pay).webViewClient.shouldOverrideUrlLoading(pay, "intent://pay?pa=shop@upi&am=500#Intent;scheme=upi;package=com.upi.app;end")
+        assertTrue(shadowOf(a).nextStartedActivity.hasCategory(Intent.CATEGORY_BROWSABLE))
+    }
+
+    @Test
     fun offlineTabShowsTheMessage() {
         val a = addCash()
         click(a, R.id.offlinePaymentBtn)
@@ -128,7 +150,7 @@ class WalletTest : AppTest() {
         val again = launch(Withdraw_Cash::class.java)
         waitFor("the withdrawal") { again.findViewById<RecyclerView>(R.id.withdrawrv).childCount == 1 }
         val shown = texts(again)
-        assertTrue(shown, shown.contains("ravi@upi") && shown.contains("9876500000") && shown.contains("1234567890") && shown.contains("-600"))
+        assertTrue(shown, shown.contains("upi ravi@upi") && shown.contains("9876500000") && shown.contains("1234567890") && shown.contains("-600"))
     }
 
     @Test
@@ -165,6 +187,18 @@ class WalletTest : AppTest() {
             assertEquals(open, View.GONE, w.findViewById<View>(R.id.withdrawcl).visibility)
             waitForText(w, "Withdraw Point request can be placed between")
         }
+    }
+
+    @Test
+    fun leavingTheHistoryBeforeItsListsArriveIsSafe() {
+        login()
+        synchronized(backend) {
+            val h = Robolectric.buildActivity(Wallet_History::class.java).setup()
+            h.get().findViewById<ViewPager>(R.id.viewpager).currentItem = 1
+            shadowOf(Looper.getMainLooper()).idle()
+            h.destroy()
+        }
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
     }
 
     @Test

@@ -237,7 +237,7 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
             getUpiPaymentUri(
                 "" + holdername,
                 "" + merchantcode,
-                "",
+                "" + refID,
                 "" + upiid,
                 "",
                 "" + rupees
@@ -262,6 +262,10 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
             response = data.getStringExtra("response")
             Toast.makeText(this@Add_Cash, "" + status, Toast.LENGTH_SHORT).show()
             Toast.makeText(this@Add_Cash, "" + txnid, Toast.LENGTH_SHORT).show()
+        } else {
+            status = null
+            approval = null
+            txnid = null
         }
         if (resultCode == RESULT_OK && status == "SUCCESS" || resultCode == RESULT_OK && status == "Success") {
             Log.e("result$status", "")
@@ -551,6 +555,7 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
 
 
     private fun startCheckingOrderStatus() {
+        orderStatusJob?.cancel()
         orderStatusJob = lifecycleScope.launch {
             val delays = listOf(105000L, 60000L, 60000L, 60000L)
             for ((index, delayTime) in delays.withIndex()) {
@@ -674,6 +679,9 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
     private fun openInExternalApp(context: android.content.Context, url: String) {
         try {
             val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+            intent.addCategory(Intent.CATEGORY_BROWSABLE)
+            intent.component = null
+            intent.selector = null
             if (intent.resolveActivity(context.packageManager) != null) {
                 context.startActivity(intent)
             } else {

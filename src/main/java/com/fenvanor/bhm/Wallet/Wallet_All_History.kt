@@ -86,7 +86,7 @@ class Wallet_All_History : Fragment() {
                                     historylist.add(HistoryModel(id, amount,type,status,remark,orderid,date,time))
                                 }
 
-                                allrv.layoutManager = LinearLayoutManager(requireContext())
+                                allrv.layoutManager = LinearLayoutManager(allrv.context)
                                 allHistoryAdapter = AllHistoryAdapter(historylist)
                                 allrv.adapter = allHistoryAdapter
 

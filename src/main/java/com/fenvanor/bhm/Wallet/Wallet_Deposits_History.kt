@@ -75,7 +75,7 @@ class Wallet_Deposits_History : Fragment() {
                                         )
                                     )
                                 }
-                                allrv.layoutManager = LinearLayoutManager(requireContext())
+                                allrv.layoutManager = LinearLayoutManager(allrv.context)
                                 depositeHistoryAdapter = DepositeHistoryAdapter(historylist)
                                 allrv.adapter = depositeHistoryAdapter
                             }

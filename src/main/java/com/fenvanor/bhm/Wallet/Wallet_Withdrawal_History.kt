@@ -75,7 +75,7 @@ class Wallet_Withdrawal_History : Fragment() {
                                         )
                                     )
                                 }
-                                allrv.layoutManager = LinearLayoutManager(requireContext())
+                                allrv.layoutManager = LinearLayoutManager(allrv.context)
                                 withdrawHistoryAdapter = WithdrawHistoryAdapter(historylist)
                                 allrv.adapter = withdrawHistoryAdapter
                             }

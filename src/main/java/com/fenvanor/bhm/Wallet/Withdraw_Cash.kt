@@ -30,6 +30,7 @@ import com.fenvanor.bhm.Utils.SharedPrefUtils.getBankAccountName
 import com.fenvanor.bhm.Utils.SharedPrefUtils.getBankAccountNumber
 import com.fenvanor.bhm.Utils.SharedPrefUtils.getBaseUrl
 import com.fenvanor.bhm.Utils.SharedPrefUtils.getMid
+import com.fenvanor.bhm.Utils.SharedPrefUtils.getPaymentType
 import com.fenvanor.bhm.Utils.SharedPrefUtils.getPhoneWithdraw
 import com.fenvanor.bhm.Utils.SharedPrefUtils.getPhoneWithdrtype
 import com.fenvanor.bhm.Utils.SharedPrefUtils.getUpiId
@@ -165,8 +166,8 @@ class Withdraw_Cash : BaseActivity() {
                 if (savedupiid.text.toString().isEmpty()) {
                     showSnackBarRed("Enter UPI ID")
                 } else {
+                    setPaymentType(this@Withdraw_Cash, "upi")
                     if (withdrawamount.text.toString() == "") {
-                        setPaymentType(this@Withdraw_Cash, "upi")
                         withdrawamount.requestFocus()
                         withdrawamount.error = "Enter Amount"
                     } else {
@@ -179,8 +180,8 @@ class Withdraw_Cash : BaseActivity() {
                 if (savedphone.text.toString().isEmpty()) {
                     showSnackBarRed("Enter Phone Number")
                 } else {
+                    setPaymentType(this@Withdraw_Cash, getPhoneWithdrtype(this@Withdraw_Cash))
                     if (withdrawamount.text.toString() == "") {
-                        setPaymentType(this@Withdraw_Cash, getPhoneWithdrtype(this@Withdraw_Cash))
                         withdrawamount.requestFocus()
                         withdrawamount.error = "Enter Amount"
                     } else {
@@ -193,8 +194,8 @@ class Withdraw_Cash : BaseActivity() {
                 if (savedbankdetails.text.toString() == "") {
                     showSnackBarRed("Enter Bank Details")
                 } else {
+                    setPaymentType(this@Withdraw_Cash, "bank")
                     if (withdrawamount.text.toString() == "") {
-                        setPaymentType(this@Withdraw_Cash, "bank")
                         withdrawamount.requestFocus()
                         withdrawamount.error = "Enter Amount"
                     } else {
@@ -455,7 +456,7 @@ class Withdraw_Cash : BaseActivity() {
         jsonObject.addProperty("appkey", getAppKey(this@Withdraw_Cash))
         jsonObject.addProperty("mid", getMid(this@Withdraw_Cash))
         jsonObject.addProperty("userid", getUserid(this@Withdraw_Cash))
-        jsonObject.addProperty("target", getPhoneWithdrtype(this@Withdraw_Cash))
+        jsonObject.addProperty("target", getPaymentType(this@Withdraw_Cash))
         jsonObject.addProperty("amount", amount)
         jsonObject.addProperty("securitypin", "0000")
 
