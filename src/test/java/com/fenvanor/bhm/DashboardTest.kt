@@ -23,6 +23,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.time.LocalTime
+import stubs.Backend
 
 class DashboardTest : AppTest() {
     private fun dashboard(): MainDashboard {
@@ -48,6 +50,30 @@ class DashboardTest : AppTest() {
         row(d, 2).findViewById<View>(R.id.listitem_cl).performClick()
         assertEquals(null, shadowOf(d).nextStartedActivity)
         assertNotNull(row(d, 2).animation)
+    }
+
+    @Test
+    fun aMarketThatClosesWhileListedRefusesBids() {
+        login()
+        val closes = LocalTime.now().plusSeconds(3)
+        backend.data.getAsJsonArray("markets")[1].asJsonObject.addProperty("close_time", closes.format(Backend.TIME))
+        val d = launch(MainDashboard::class.java)
+        waitFor("markets") { d.findViewById<RecyclerView>(R.id.GameRV).childCount == 3 }
+        assertTrue(texts(row(d, 1)).contains("Market is Open"))
+        while (!LocalTime.now().isAfter(closes)) Thread.sleep(100)
+        row(d, 1).findViewById<View>(R.id.listitem_cl).performClick()
+        assertEquals(null, shadowOf(d).nextStartedActivity)
+    }
+
+    @Test
+    fun shareAndRateWaitForTheAccount() {
+        login()
+        synchronized(backend) {
+            val d = launch(MainDashboard::class.java)
+            click(d, R.id.sharefriends_cl)
+            click(d, R.id.rateapp_cl)
+            assertEquals(null, shadowOf(d).nextStartedActivity)
+        }
     }
 
     @Test

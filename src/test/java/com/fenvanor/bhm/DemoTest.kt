@@ -82,6 +82,17 @@ class DemoTest : AppTest() {
     }
 
     @Test
+    fun shareAndRateWaitForTheAccount() {
+        login("9999999999", "demo123")
+        synchronized(backend) {
+            val d = launch(DemoDashboard::class.java)
+            click(d, R.id.sharefrind_cl)
+            click(d, R.id.rateapp_cl)
+            assertEquals(null, shadowOf(d).nextStartedActivity)
+        }
+    }
+
+    @Test
     fun demoDeleteAccount() {
         val d = demo()
         click(d, R.id.delacc_cl)

@@ -18,6 +18,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubs.Backend
+import java.time.LocalTime
 
 class StarlineTest : OtherMarketTest(R.id.ll_starline, R.id.starlinerv, "starline", "Starline 10 PM",
     mapOf(R.id.single_digit to listOf("4", "5", "6"), R.id.single_pana to listOf("123", "140"),
@@ -71,6 +73,53 @@ abstract class OtherMarketTest(
         assertEquals("Open result is declared, no bidding allowed", ShadowToast.getTextOfLatestToast())
         rv.getChildAt(0).performClick()
         assertTrue(texts(follow(s)).contains(openMarket))
+    }
+
+    @Test
+    fun aMarketThatClosesWhileListedRefusesBids() {
+        val d = login()
+        val closes = LocalTime.now().plusSeconds(3)
+        backend.data.getAsJsonArray(kind)[0].asJsonObject.addProperty("open_time", closes.format(Backend.TIME))
+        click(d, button)
+        val s = follow(d)
+        waitFor("markets") { s.findViewById<RecyclerView>(listId).childCount == 3 }
+        val row = s.findViewById<RecyclerView>(listId).getChildAt(0)
+        assertTrue(texts(row).contains("Market Open"))
+        while (!LocalTime.now().isAfter(closes)) Thread.sleep(100)
+        row.performClick()
+        assertNotNull(row.animation)
+    }
+
+    @Test
+    fun tapsBeforeTheRepliesArriveWait() {
+        val d = login()
+        val s = synchronized(backend) {
+            click(d, button)
+            follow(d).also { click(it, R.id.gamechart); assertEquals(null, shadowOf(it).nextStartedActivity) }
+        }
+        waitFor("markets") { s.findViewById<RecyclerView>(listId).childCount == 3 }
+        s.findViewById<RecyclerView>(listId).getChildAt(0).performClick()
+        val g = follow(s)
+        synchronized(backend) {
+            click(g, inputs.keys.first())
+            val a = follow(g)
+            add(a, inputs.values.first()[0])
+            assertEquals(0, a.findViewById<LinearLayout>(R.id.list).childCount)
+        }
+    }
+
+    @Test
+    fun aFailedSubmitCanBeSentAgain() {
+        val a = game(inputs.keys.first())
+        add(a, inputs.values.first()[0])
+        val url = SharedPrefUtils.getBaseUrl(app)
+        SharedPrefUtils.setBaseUrl(app, "http://127.0.0.1:1")
+        click(a, R.id.bid_submit)
+        waitForText(a, "Fail")
+        assertTrue(a.findViewById<View>(R.id.bid_submit).isEnabled && a.findViewById<View>(R.id.et_digit).isFocusableInTouchMode)
+        SharedPrefUtils.setBaseUrl(app, url)
+        click(a, R.id.bid_submit)
+        waitForText(a, "Bid placed successfully")
     }
 
     @Test

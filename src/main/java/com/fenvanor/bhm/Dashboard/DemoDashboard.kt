@@ -88,6 +88,7 @@ class DemoDashboard : BaseActivity(), DemoDashboardAdapter.senddata {
             startActivity(intent)
         }
         sharefriends_cl.setOnClickListener {
+            if (!::share_msg.isInitialized) return@setOnClickListener
             val sendIntent: Intent = Intent().apply {
                 action = Intent.ACTION_SEND
                 putExtra(
@@ -101,6 +102,7 @@ class DemoDashboard : BaseActivity(), DemoDashboardAdapter.senddata {
         }
 
         rateapp_cl.setOnClickListener {
+            if (!::applink.isInitialized) return@setOnClickListener
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse(applink)
             startActivity(i)
@@ -134,6 +136,7 @@ class DemoDashboard : BaseActivity(), DemoDashboardAdapter.senddata {
         val alertDialog = dialogBuilder.create()
 
         yesButton.setOnClickListener {
+            alertDialog.dismiss()
             DeleteAccount()
         }
 

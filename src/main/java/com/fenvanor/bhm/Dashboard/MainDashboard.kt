@@ -266,6 +266,7 @@ class MainDashboard : BaseActivity(), DashboardAdapter.senddata {
         // Builds a plain-text ACTION_SEND so the system offers any app that can share text; the
         // text comes from share_msg.
         sharefriends_cl.setOnClickListener {
+            if (!::share_msg.isInitialized) return@setOnClickListener
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
             sendIntent.putExtra(Intent.EXTRA_TEXT, share_msg)
@@ -275,6 +276,7 @@ class MainDashboard : BaseActivity(), DashboardAdapter.senddata {
 
         // Opens applink with ACTION_VIEW, so whichever app handles that URI shows it.
         rateapp_cl.setOnClickListener {
+            if (!::applink.isInitialized) return@setOnClickListener
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse(applink)           //Url From api
             startActivity(i)
@@ -384,8 +386,9 @@ class MainDashboard : BaseActivity(), DashboardAdapter.senddata {
 
         val alertDialog = dialogBuilder.create()
 
-        // The dialog is not dismissed here; what happens next depends on DeleteAccount's callback.
+        // The dialog closes at once; what happens next depends on DeleteAccount's callback.
         yesButton.setOnClickListener {
+            alertDialog.dismiss()
             DeleteAccount()
         }
 

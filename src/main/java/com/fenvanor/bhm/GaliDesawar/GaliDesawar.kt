@@ -79,6 +79,7 @@ class GaliDesawar : BaseActivity(), GalidesawarAdapter.senddata {
         }
 
         chartimg.setOnClickListener {
+            if (!::url.isInitialized) return@setOnClickListener
             val intent = Intent(this, WebViewActivity::class.java)
             intent.putExtra("chart_url", url)
             startActivity(intent)

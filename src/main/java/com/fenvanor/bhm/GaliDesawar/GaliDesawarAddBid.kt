@@ -121,6 +121,7 @@ class GaliDesawarAddBid : BaseActivity() {
             etdigit.setAdapter(adapter)
             etdigit.setThreshold(1)
             addbid.setOnClickListener {
+                if (!::minbid.isInitialized) return@setOnClickListener
                 if (etpoint.text.toString().length != 0) {
                     min = minbid.toInt()
                     max = maxbid.toInt()
@@ -188,6 +189,7 @@ class GaliDesawarAddBid : BaseActivity() {
             etdigit.setAdapter(adapter)
             etdigit.setThreshold(1)
             addbid.setOnClickListener {
+                if (!::minbid.isInitialized) return@setOnClickListener
                 if (etpoint.text.toString().length != 0) {
                     min = minbid.toInt()
                     max = maxbid.toInt()
@@ -344,6 +346,7 @@ class GaliDesawarAddBid : BaseActivity() {
             etdigit.setAdapter(adapter)
             etdigit.setThreshold(1)
             addbid.setOnClickListener {
+                if (!::minbid.isInitialized) return@setOnClickListener
                 if (etpoint.text.toString().length != 0) {
                     min = minbid.toInt()
                     max = maxbid.toInt()
@@ -480,6 +483,7 @@ class GaliDesawarAddBid : BaseActivity() {
                                     val message = json.getString("message")
                                     showSnackBarGreen(message)
                                     wallet_amount.setText(json.getString("walletbalance"))
+                                    wallet_amt = json.getString("walletbalance")
                                     val sp =
                                         getSharedPreferences("gameapp", Context.MODE_PRIVATE)
                                     val editor = sp.edit()
@@ -504,16 +508,33 @@ class GaliDesawarAddBid : BaseActivity() {
                                 e.printStackTrace()
                                 submit.setEnabled(true)
                             }
+                        } else {
+                            showSnackBarRed("Response Body Error")
+                            submit.setEnabled(true)
+                            etdigit.setFocusableInTouchMode(true)
+                            etpoint.setFocusableInTouchMode(true)
                         }
+                    } else {
+                        showSnackBarRed("Response 200 Error")
+                        submit.setEnabled(true)
+                        etdigit.setFocusableInTouchMode(true)
+                        etpoint.setFocusableInTouchMode(true)
                     }
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     Log.d("fail", "")
+                    showSnackBarRed("Fail")
+                    submit.setEnabled(true)
+                    etdigit.setFocusableInTouchMode(true)
+                    etpoint.setFocusableInTouchMode(true)
                 }
             })
         } else {
             showSnackBarRed("No Internet!!")
+            submit.setEnabled(true)
+            etdigit.setFocusableInTouchMode(true)
+            etpoint.setFocusableInTouchMode(true)
         }
     }
 

@@ -60,7 +60,7 @@ class GaliDesawarBidHistory : BaseActivity() {
         progressbar = findViewById(R.id.progressbar)
 
         val c: Date = Calendar.getInstance().getTime()
-        val df = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
+        val df = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
         formattedDate = df.format(c)
         start.setText(formattedDate)
         end.setText(formattedDate)
@@ -88,7 +88,7 @@ class GaliDesawarBidHistory : BaseActivity() {
                 calendar[Calendar.MONTH] = monthOfYear
                 calendar[Calendar.DAY_OF_MONTH] = dayOfMonth
                 val myFormat = "dd-MM-yyyy"
-                val sdf = SimpleDateFormat(myFormat)
+                val sdf = SimpleDateFormat(myFormat, Locale.ENGLISH)
                 date_in.setText(sdf.format(calendar.time))
             }
         DatePickerDialog(

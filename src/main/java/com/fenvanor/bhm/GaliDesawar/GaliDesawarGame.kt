@@ -111,7 +111,7 @@ class GaliDesawarGame : BaseActivity() {
                                 val apisetting = js["0"].toString()
                                 val japi = JSONObject(apisetting)
                                 wallet_amount.text = jsonObject2.getString("walletbalance")
-                                if (jsonObject2.getString("user_demo") == "1") {
+                                if (jsonObject2.getString("user_demo") == "1" && !isFinishing) {
                                     val i = Intent(this@GaliDesawarGame as Context, DemoDashboard::class.java)
                                     startActivity(i)
                                     finish()

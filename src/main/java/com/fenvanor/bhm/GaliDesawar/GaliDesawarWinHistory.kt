@@ -61,7 +61,7 @@ class GaliDesawarWinHistory : BaseActivity() {
 
         val c = Calendar.getInstance().time
 
-        val df = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
+        val df = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
         formattedDate = df.format(c)
 
         start.setText(formattedDate)
@@ -87,7 +87,7 @@ class GaliDesawarWinHistory : BaseActivity() {
             calendar.set(Calendar.YEAR,year)
             calendar.set(Calendar.MONTH,month)
             calendar.set(Calendar.DAY_OF_MONTH,dayOfMonth)
-            val simpleDateFormat=SimpleDateFormat("dd-MM-yyyy")
+            val simpleDateFormat=SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
             date_in.setText(simpleDateFormat.format(calendar.time))
         }
         DatePickerDialog(

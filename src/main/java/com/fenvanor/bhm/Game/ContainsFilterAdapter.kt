@@ -29,18 +29,20 @@ class ContainsFilterAdapter(
             // A null constraint counts as empty and restores the full list; matching is
             // case-sensitive, so "ab" does not match "AB".
             val query = constraint?.toString() ?: ""
-            filteredList = if (query.isEmpty()) {
+            val filtered = if (query.isEmpty()) {
                 items
             } else {
                 items.filter { it.contains(query) }
             }
             val results = FilterResults()
-            results.values = filteredList
-            results.count = filteredList.size
+            results.values = filtered
+            results.count = filtered.size
             return results
         }
 
+        @Suppress("UNCHECKED_CAST")
         override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+            filteredList = results!!.values as List<String>
             notifyDataSetChanged()
         }
     }

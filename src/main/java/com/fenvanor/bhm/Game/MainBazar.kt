@@ -264,9 +264,9 @@ class MainBazar : BaseActivity() {
                                 wallet_amount.setText(jsonuser.getString("walletbalance"))
 
                                 // A user_demo value of exactly "1" sends the user to the demo
-                                // dashboard. finish removes this screen so Back does not return to
-                                // it.
-                                if (jsonuser.getString("user_demo")=="1"){
+                                // dashboard, once: finish removes this screen so Back does not return
+                                // to it, and the reply to onStart's second check then starts nothing.
+                                if (jsonuser.getString("user_demo")=="1" && !isFinishing){
                                     val intent = Intent(this@MainBazar, DemoDashboard::class.java)
                                     startActivity(intent)
                                     finish()

@@ -60,7 +60,7 @@ class MainBidHistory : BaseActivity() {
             finish()
         }
         val c = Calendar.getInstance().time
-        val df = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
+        val df = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
         formattedDate = df.format(c)
         start.setText(formattedDate)
         end.setText(formattedDate)
@@ -83,7 +83,7 @@ class MainBidHistory : BaseActivity() {
             calendar[Calendar.MONTH] = monthOfYear
             calendar[Calendar.DAY_OF_MONTH] = dayOfMonth
             val myFormat = "dd-MM-yyyy"
-            val sdf = SimpleDateFormat(myFormat)
+            val sdf = SimpleDateFormat(myFormat, Locale.ENGLISH)
             date_in.setText(sdf.format(calendar.time))
         }
         DatePickerDialog(this,

@@ -64,7 +64,7 @@ class MainWinHistory : BaseActivity() {
             finish()
         }
         val c = Calendar.getInstance().time
-        val df = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
+        val df = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
         formattedDate = df.format(c)
         start.setText(formattedDate)
         end.setText(formattedDate)
@@ -86,7 +86,7 @@ class MainWinHistory : BaseActivity() {
             calendar[Calendar.YEAR] = year
             calendar[Calendar.MONTH] = month
             calendar[Calendar.DAY_OF_MONTH] = dayOfMonth
-            val simpleDateFormat = SimpleDateFormat("dd-MM-yyyy")
+            val simpleDateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
             date_in.setText(simpleDateFormat.format(calendar.time))
         }
         DatePickerDialog(this, dateSetListener, calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH]).show()

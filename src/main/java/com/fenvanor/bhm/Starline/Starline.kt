@@ -62,6 +62,7 @@ class Starline : BaseActivity(),StarlineAdapter.senddata {
             startActivity(intent)
         }
         chartimg.setOnClickListener {
+            if (!::url.isInitialized) return@setOnClickListener
             var intent = Intent(this,WebViewActivity::class.java)
             intent.putExtra("chart_url",url)
             startActivity(intent)

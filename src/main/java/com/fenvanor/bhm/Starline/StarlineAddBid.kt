@@ -122,6 +122,7 @@ class StarlineAddBid : BaseActivity() {
             etdigit.setAdapter(adapter)
             etdigit.setThreshold(1)
             addbid.setOnClickListener(View.OnClickListener {
+                if (!::minbid.isInitialized) return@OnClickListener
                 if (etpoint.text.toString().length!=0) {
                     min = minbid.toInt()
                     max = maxbid.toInt()
@@ -314,6 +315,7 @@ class StarlineAddBid : BaseActivity() {
             etdigit.setThreshold(1)
 
             addbid.setOnClickListener(View.OnClickListener {
+                if (!::minbid.isInitialized) return@OnClickListener
 
                 if(etpoint.text.toString().length!=0)
                 {
@@ -404,6 +406,7 @@ class StarlineAddBid : BaseActivity() {
             etdigit.setThreshold(1)
 
             addbid.setOnClickListener(View.OnClickListener {
+                if (!::minbid.isInitialized) return@OnClickListener
                 if(etpoint.text.toString().length!=0)
                 {
 
@@ -573,6 +576,7 @@ class StarlineAddBid : BaseActivity() {
             etdigit.setThreshold(1)
 
             addbid.setOnClickListener(View.OnClickListener {
+                if (!::minbid.isInitialized) return@OnClickListener
                 if(etpoint.text.toString().length!=0)
                 {
 
@@ -727,6 +731,7 @@ class StarlineAddBid : BaseActivity() {
                                     val string = json.getString("message")
                                     showSnackBarGreen(string)
                                     wallet_amount.setText(json.getString("walletbalance"))
+                                    wallet_amt = json.getString("walletbalance")
                                     val sharedPreferences = getSharedPreferences("gameapp", MODE_PRIVATE)
                                     val editor = sharedPreferences.edit()
                                     editor.putString("walletbalance", json.getString("walletbalance"))
@@ -750,16 +755,33 @@ class StarlineAddBid : BaseActivity() {
                                 e.printStackTrace()
                                 submit.setEnabled(true)
                             }
+                        } else {
+                            showSnackBarRed("Response Body Error")
+                            submit.setEnabled(true)
+                            etdigit.setFocusableInTouchMode(true)
+                            etpoint.setFocusableInTouchMode(true)
                         }
+                    } else {
+                        showSnackBarRed("Response 200 Error")
+                        submit.setEnabled(true)
+                        etdigit.setFocusableInTouchMode(true)
+                        etpoint.setFocusableInTouchMode(true)
                     }
                 }
 
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                     Log.d("fail", "")
+                    showSnackBarRed("Fail")
+                    submit.setEnabled(true)
+                    etdigit.setFocusableInTouchMode(true)
+                    etpoint.setFocusableInTouchMode(true)
                 }
             })
         } else {
             showSnackBarRed("No Internet!!")
+            submit.setEnabled(true)
+            etdigit.setFocusableInTouchMode(true)
+            etpoint.setFocusableInTouchMode(true)
         }
     }
 

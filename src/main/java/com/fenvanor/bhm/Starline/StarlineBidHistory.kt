@@ -57,7 +57,7 @@ class StarlineBidHistory : BaseActivity() {
 
         val c: Date = Calendar.getInstance().time
 
-        val df = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
+        val df = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
         formattedDate = df.format(c)
 
         start.setText(formattedDate)
@@ -89,7 +89,7 @@ class StarlineBidHistory : BaseActivity() {
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
 
             val myFormat = "dd-MM-yyyy"
-            val sdf = SimpleDateFormat(myFormat)
+            val sdf = SimpleDateFormat(myFormat, Locale.ENGLISH)
             date_in.setText(sdf.format(calendar.time)) // set the date to the  EditText
         }
         DatePickerDialog(

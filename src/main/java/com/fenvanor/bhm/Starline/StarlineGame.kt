@@ -167,7 +167,7 @@ class StarlineGame : BaseActivity() {
                                 val isNewUser = jsondetails.getString("user_demo")
                                 // user_demo is compared as the string "1", and any other value
                                 // leaves the user on this screen.
-                                if (isNewUser == "1") {
+                                if (isNewUser == "1" && !isFinishing) {
                                     val intent = Intent(this@StarlineGame, DemoDashboard::class.java)
                                     startActivity(intent)
                                     // Finishing removes this screen from the back stack, so Back

@@ -63,7 +63,7 @@ class StarlineWinHistory : BaseActivity() {
         progressbar = findViewById(R.id.progressbar)
 
         val c = Calendar.getInstance().time
-        val df = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
+        val df = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
         formattedDate = df.format(c)
 
         start.setText(formattedDate)
@@ -84,7 +84,7 @@ class StarlineWinHistory : BaseActivity() {
                 cal.set(Calendar.MONTH, monthOfYear)
                 cal.set(Calendar.DAY_OF_MONTH, dayOfMonth)
                 val myFormat = "dd-MM-yyyy"
-                val sdf = SimpleDateFormat(myFormat)
+                val sdf = SimpleDateFormat(myFormat, Locale.ENGLISH)
                 date_in.setText(sdf.format(cal.time).toString())
 
 

@@ -57,6 +57,7 @@ class DashboardAdapter(internal var DashItemClick: senddata,internal var DashCha
         val formatter = java.time.format.DateTimeFormatter.ofPattern ("HH:mm:ss")
         val closingTime = java.time.LocalTime.parse(closingTimeStr, formatter)
         holder.listitem_cl.setOnClickListener {view->
+            val currentTime = java.time.LocalTime.now()
 
             if (closingTime.isAfter(currentTime)) {
                 // Calculate the time difference in seconds

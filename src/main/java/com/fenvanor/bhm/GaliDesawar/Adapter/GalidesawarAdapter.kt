@@ -63,6 +63,7 @@ class GalidesawarAdapter (internal var GaliItemClick :senddata,private val galid
         }
         // market open close check
         holder.itemView.setOnClickListener {
+            val currentTime = LocalTime.now()
             if (closingTime.isAfter(currentTime)){
                 if (itemviewmodel.open_result_status=="false"){
                     GaliItemClick.Galidesawardata(itemviewmodel,position)

@@ -73,6 +73,7 @@ class StarlineAdapter(internal var StarlineItemClick: senddata,private val starl
         }
 
         holder.itemView.setOnClickListener { view ->
+            val currentTime = LocalTime.now()
             if (closingTime.isAfter(currentTime)) {
                 if(itemviewmodel.open_result_status == "false"){
                     StarlineItemClick.Starlinedata(itemviewmodel,position)
