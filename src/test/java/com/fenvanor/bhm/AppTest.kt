@@ -36,8 +36,17 @@ abstract class AppTest {
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.fenvanor.bhm.com.squareup.picasso")
     }
 
+    /** Lets the calls still under way answer here first, so that no reply reaches the next test's screens. */
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        val end = System.currentTimeMillis() + 3000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        } while (Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") } && System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+        backend.stop()
+    }
 
     /** Runs the main looper a frame at a time until the condition holds, failing after a few seconds. */
     fun waitFor(what: String = "condition", condition: () -> Boolean) {
