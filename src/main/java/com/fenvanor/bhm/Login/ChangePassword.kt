@@ -67,8 +67,8 @@ class ChangePassword : BaseActivity() {
         jsonObject.addProperty("mid", SharedPrefUtils.getMid(this))
         jsonObject.addProperty("userid", SharedPrefUtils.getUserid(this))
         jsonObject.addProperty("pass", Password)
-        val call: Call<ResponseBody?>? = retrofitAPI.ChangePass(jsonObject)
-        call!!.enqueue(object : Callback<ResponseBody?> {
+        val call: Call<ResponseBody?> = retrofitAPI.ChangePass(jsonObject)
+        call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(
                 call: Call<ResponseBody?>,
                 response: Response<ResponseBody?>

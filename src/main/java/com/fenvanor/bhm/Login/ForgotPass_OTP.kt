@@ -94,8 +94,8 @@ class ForgotPass_OTP : BaseActivity() {
         jsonObject.addProperty("mid", SharedPrefUtils.getMid(this))
         jsonObject.addProperty("phone", phone)
         jsonObject.addProperty("otpcode", otp)
-        val call: Call<ResponseBody?>? = retrofitAPI.VerifyOTP(jsonObject)
-        call!!.enqueue(object : Callback<ResponseBody?> {
+        val call: Call<ResponseBody?> = retrofitAPI.VerifyOTP(jsonObject)
+        call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(
                 call: Call<ResponseBody?>,
                 response: Response<ResponseBody?>
@@ -152,8 +152,8 @@ class ForgotPass_OTP : BaseActivity() {
         jsonObject.addProperty("appkey", SharedPrefUtils.getAppKey(this))
         jsonObject.addProperty("mid", SharedPrefUtils.getMid(this))
         jsonObject.addProperty("phone", SharedPrefUtils.getPhone(this))
-        val call: Call<ResponseBody?>? = retrofitAPI.ResendOTP(jsonObject)
-        call!!.enqueue(object : Callback<ResponseBody?> {
+        val call: Call<ResponseBody?> = retrofitAPI.ResendOTP(jsonObject)
+        call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(
                 call: Call<ResponseBody?>,
                 response: Response<ResponseBody?>

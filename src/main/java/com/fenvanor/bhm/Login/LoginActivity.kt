@@ -62,7 +62,7 @@ class LoginActivity : BaseActivity() {
             } else if (userpassword.text.toString().isEmpty()) {
                 userpassword.error = "Enter Password"
             } else {
-this.Login(userephone.text.toString(), userpassword.text.toString())
+                Login(userephone.text.toString(), userpassword.text.toString())
             }
         }
 
@@ -99,32 +99,31 @@ this.Login(userephone.text.toString(), userpassword.text.toString())
                             val jsonObject1 = JSONObject(data)
                             if (jsonObject1.getString("status") == "success") {
                                 appkey = jsonObject1.getString("appkey")
-                                val string = jsonObject1.getString("appkey")
-                                SharedPrefUtils.setAppKey(this@LoginActivity, string)
+                                SharedPrefUtils.setAppKey(this@LoginActivity, jsonObject1.getString("appkey"))
                             } else {
-                                val string = jsonObject1.getString("message")
-                              this@LoginActivity.showSnackBarRed(string)
+                                val message = jsonObject1.getString("message")
+                                showSnackBarRed(message)
                             }
                         } catch (e: JSONException) {
-                          this@LoginActivity.showSnackBarRed("Catch")
+                            showSnackBarRed("Catch")
                         }
                     } else {
-                      this@LoginActivity.showSnackBarRed("Response Body Error")
+                        showSnackBarRed("Response Body Error")
                     }
                 } else {
-                  this@LoginActivity.showSnackBarRed("Response 200 Error")
+                    showSnackBarRed("Response 200 Error")
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-              this@LoginActivity.showSnackBarRed("Fail")
+                showSnackBarRed("Fail")
             }
         })
     }
 
     fun Login(Userphone: String, Password: String) {
 
-        loadingView!!.visibility = View.VISIBLE
+        loadingView.visibility = View.VISIBLE
         val retrofit = Retrofit.Builder().baseUrl(SharedPrefUtils.getBaseUrl(this) + "/appapi/api/")
             .addConverterFactory(GsonConverterFactory.create()).build()
 
@@ -148,15 +147,15 @@ this.Login(userephone.text.toString(), userpassword.text.toString())
                             val jsonObject1 = JSONObject(data)
 
                             if (jsonObject1.getString("status") == "success") {
-                                val status = jsonObject1.get("data").toString()
-                                val data0 = JSONObject(status)
-                                val x: Iterator<String> = data0.keys()
+                                val dataString = jsonObject1.get("data").toString()
+                                val data0 = JSONObject(dataString)
+                                val keys: Iterator<String> = data0.keys()
 
                                 // Store the credentials of each returned user entry, then verify the account once
-                                while (x.hasNext()) {
-                                    val key = x.next()
-                                    val status1 = data0.get(key).toString()
-                                    val jsonObject2 = JSONObject(status1)
+                                while (keys.hasNext()) {
+                                    val key = keys.next()
+                                    val userString = data0.get(key).toString()
+                                    val jsonObject2 = JSONObject(userString)
 
                                     SharedPrefUtils.setUserid(
                                         this@LoginActivity, jsonObject2.get("id")
@@ -167,30 +166,30 @@ this.Login(userephone.text.toString(), userpassword.text.toString())
                                             .toString()
                                     )
                                 }
-                                this@LoginActivity.CheckUserAccount()
+                                CheckUserAccount()
 
                             } else {
-                                val string = jsonObject1.getString("message")
-                              this@LoginActivity.showSnackBarRed(string)
+                                val message = jsonObject1.getString("message")
+                                showSnackBarRed(message)
                                 loadingView.visibility = View.GONE
                             }
                         } catch (e: JSONException) {
-                          this@LoginActivity.showSnackBarRed("Catch")
+                            showSnackBarRed("Catch")
                             loadingView.visibility = View.GONE
                         }
                     } else {
-                      this@LoginActivity.showSnackBarRed("Response Body Error")
+                        showSnackBarRed("Response Body Error")
                         loadingView.visibility = View.GONE
                     }
                 } else {
-                  this@LoginActivity.showSnackBarRed("Response 200 Error")
+                    showSnackBarRed("Response 200 Error")
                     loadingView.visibility = View.GONE
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
 
-              this@LoginActivity.showSnackBarRed("Fail")
+                showSnackBarRed("Fail")
                 loadingView.visibility = View.GONE
             }
         })
@@ -224,14 +223,14 @@ this.Login(userephone.text.toString(), userpassword.text.toString())
 
                             if (jsonObject1.getString("status") == "success") {
 
-                                val status = jsonObject1.get("data").toString()
-                                val data0 = JSONObject(status)
-                                val status0 = data0.get("0").toString()
-                                val jsonObject2 = JSONObject(status0)
+                                val dataString = jsonObject1.get("data").toString()
+                                val data0 = JSONObject(dataString)
+                                val userString = data0.get("0").toString()
+                                val jsonObject2 = JSONObject(userString)
                                 val app = data0.get("appsetting").toString()
                                 val jsonsetting = JSONObject(app)
-                                val status1 = jsonsetting.get("0").toString()
-                                val jsonObject3 = JSONObject(status1)
+                                val settingString = jsonsetting.get("0").toString()
+                                val jsonObject3 = JSONObject(settingString)
 
                                 loadingView.visibility = View.GONE
                                 if (jsonObject2.getString("user_demo") == "1") {
@@ -245,26 +244,26 @@ this.Login(userephone.text.toString(), userpassword.text.toString())
                                 }
 
                             } else {
-                              this@LoginActivity.showSnackBarRed("User not Register")
+                                showSnackBarRed("User not Register")
                                 loadingView.visibility = View.GONE
                             }
                         } catch (e: JSONException) {
-                          this@LoginActivity.showSnackBarRed("Catch")
+                            showSnackBarRed("Catch")
                             loadingView.visibility = View.GONE
                         }
                     } else {
-                      this@LoginActivity.showSnackBarRed("Response Body Error")
+                        showSnackBarRed("Response Body Error")
                         loadingView.visibility = View.GONE
                     }
                 } else {
-                  this@LoginActivity.showSnackBarRed("Response 200 Error")
+                    showSnackBarRed("Response 200 Error")
                     loadingView.visibility = View.GONE
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
 
-              this@LoginActivity.showSnackBarRed("Fail")
+                showSnackBarRed("Fail")
                 loadingView.visibility = View.GONE
             }
         })

@@ -70,7 +70,7 @@ class OTP_Activity : BaseActivity() {
             if (otp.text.toString().isEmpty()) {
                 otp.error = "Enter OTP"
             } else {
-                VerifyOTP(otp.text.toString() + "" ,  getPhone(this)+"")
+                VerifyOTP(otp.text.toString(), getPhone(this))
             }
         }
 

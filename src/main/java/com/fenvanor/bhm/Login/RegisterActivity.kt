@@ -79,10 +79,7 @@ class RegisterActivity : BaseActivity() {
             } else if (userpassword.text.toString().length == 0){
                 userpassword.error = "Enter Password"
             } else {
-               val username = username.text.toString() + ""
-               val mobile = userephone.text.toString() + ""
-               val password = userpassword.text.toString() + ""
-               Register(username, mobile, password)
+                Register(username.text.toString(), userephone.text.toString(), userpassword.text.toString())
                 setPhone(this@RegisterActivity,userephone.text.toString())
             }
         }

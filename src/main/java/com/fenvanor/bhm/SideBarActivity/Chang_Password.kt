@@ -80,9 +80,9 @@ class Chang_Password : BaseActivity() {
         jsonObject.addProperty("userid",SharedPrefUtils.getUserid(this@Chang_Password))
         jsonObject.addProperty("oldpass",oldpass.text.toString())
         jsonObject.addProperty("pass",pass)
-        var call = retrofitAPI.changePassword(jsonObject)
+        val call = retrofitAPI.changePassword(jsonObject)
 
-        call!!.enqueue(object : Callback<ResponseBody?> {
+        call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(
                 call: Call<ResponseBody?>,
                 response: Response<ResponseBody?>,
@@ -132,9 +132,9 @@ class Chang_Password : BaseActivity() {
         jsonObject.addProperty("appkey",SharedPrefUtils.getAppKey(this))
         jsonObject.addProperty("mid",SharedPrefUtils.getMid(this))
         jsonObject.addProperty("userid",SharedPrefUtils.getUserid(this))
-        var call = retrofitAPI.checkUserAccount(jsonObject)
+        val call = retrofitAPI.checkUserAccount(jsonObject)
 
-        call!!.enqueue(object : Callback<ResponseBody?> {
+        call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(
                 call: Call<ResponseBody?>,
                 response: Response<ResponseBody?>,

@@ -85,11 +85,11 @@ class ContactUs : BaseActivity() {
         jsonObject.addProperty("userid", SharedPrefUtils.getUserid(this))
         val call: Call<ResponseBody> = retrofitAPI.contactList(jsonObject)
 
-        call!!.enqueue(object : Callback<ResponseBody> {
+        call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 
 
-                if (response!!.code() == 200) {
+                if (response.code() == 200) {
                     if (response.body() != null) {
                         try {
                             val result = response.body()!!.string()
@@ -99,19 +99,19 @@ class ContactUs : BaseActivity() {
 
                                     var listres = objres.get("data").toString()
                                     var jsonobject=JSONObject(listres)
-                                    var yOUrObject = jsonobject.keys()
+                                    var keys = jsonobject.keys()
 
-                                while (yOUrObject.hasNext()) {
-                                    val yORurObject = yOUrObject.next()
-                                    var pyuuyorurObject = jsonobject.get(yORurObject).toString()
-                                    var jsonobjefect = JSONObject(pyuuyorurObject)
-                                    Log.e("json2" + jsonobjefect, "")
-                                    callno.text = "Call us at "+jsonobjefect.getString("mobile1")
-                                    whatsapp.text= "Whatsapp us at  "+jsonobjefect.getString("whatsapp")
-                                    email.text= "Email us at "+ jsonobjefect.getString("email1")
-                                    scall= jsonobjefect.getString("mobile1").toString()
-                                    swhatsapp= jsonobjefect.getString("whatsapp").toString()
-                                    sgmail= jsonobjefect.getString("email1").toString()
+                                while (keys.hasNext()) {
+                                    val key = keys.next()
+                                    var contactString = jsonobject.get(key).toString()
+                                    var contact = JSONObject(contactString)
+                                    Log.e("json2" + contact, "")
+                                    callno.text = "Call us at "+contact.getString("mobile1")
+                                    whatsapp.text= "Whatsapp us at  "+contact.getString("whatsapp")
+                                    email.text= "Email us at "+ contact.getString("email1")
+                                    scall= contact.getString("mobile1")
+                                    swhatsapp= contact.getString("whatsapp")
+                                    sgmail= contact.getString("email1")
                                 }
 
                             } else {
@@ -157,11 +157,11 @@ class ContactUs : BaseActivity() {
         jsonObject.addProperty("userid", SharedPrefUtils.getUserid(this))
         val call: Call<ResponseBody> = retrofitAPI.contactList(jsonObject)
 
-        call!!.enqueue(object : Callback<ResponseBody> {
+        call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 
 
-                if (response!!.code() == 200) {
+                if (response.code() == 200) {
                     if (response.body() != null) {
                         try {
                             val result = response.body()!!.string()
@@ -171,19 +171,19 @@ class ContactUs : BaseActivity() {
 
                                 var listres = objres.get("data").toString()
                                 var jsonobject=JSONObject(listres)
-                                var yOUrObject = jsonobject.keys()
+                                var keys = jsonobject.keys()
 
-                                while (yOUrObject.hasNext()) {
-                                    val yORurObject = yOUrObject.next()
-                                    var pyuuyorurObject = jsonobject.get(yORurObject).toString()
-                                    var jsonobjefect = JSONObject(pyuuyorurObject)
-                                    Log.e("json2" + jsonobjefect, "")
-                                    callno.text = "Call us at "+jsonobjefect.getString("mobile1")
-                                    whatsapp.text= "Whatsapp us at  "+jsonobjefect.getString("whatsapp")
-                                    email.text= "Email us at "+ jsonobjefect.getString("email1")
-                                    scall= jsonobjefect.getString("mobile1").toString()
-                                    swhatsapp= jsonobjefect.getString("whatsapp").toString()
-                                    sgmail= jsonobjefect.getString("email1").toString()
+                                while (keys.hasNext()) {
+                                    val key = keys.next()
+                                    var contactString = jsonobject.get(key).toString()
+                                    var contact = JSONObject(contactString)
+                                    Log.e("json2" + contact, "")
+                                    callno.text = "Call us at "+contact.getString("mobile1")
+                                    whatsapp.text= "Whatsapp us at  "+contact.getString("whatsapp")
+                                    email.text= "Email us at "+ contact.getString("email1")
+                                    scall= contact.getString("mobile1")
+                                    swhatsapp= contact.getString("whatsapp")
+                                    sgmail= contact.getString("email1")
                                 }
 
                             } else {
@@ -228,11 +228,11 @@ class ContactUs : BaseActivity() {
         jsonObject.addProperty("userid", SharedPrefUtils.getUserid(this))
         val call: Call<ResponseBody> = retrofitAPI.contactList(jsonObject)
 
-        call!!.enqueue(object : Callback<ResponseBody> {
+        call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 
 
-                if (response!!.code() == 200) {
+                if (response.code() == 200) {
                     if (response.body() != null) {
                         try {
                             val result = response.body()!!.string()
@@ -242,19 +242,19 @@ class ContactUs : BaseActivity() {
 
                                 var listres = objres.get("data").toString()
                                 var jsonobject=JSONObject(listres)
-                                var yOUrObject = jsonobject.keys()
+                                var keys = jsonobject.keys()
 
-                                while (yOUrObject.hasNext()) {
-                                    val yORurObject = yOUrObject.next()
-                                    var pyuuyorurObject = jsonobject.get(yORurObject).toString()
-                                    var jsonobjefect = JSONObject(pyuuyorurObject)
-                                    Log.e("json2" + jsonobjefect, "")
-                                    callno.text = "Call us at "+jsonobjefect.getString("mobile1")
-                                    whatsapp.text= "Whatsapp us at  "+jsonobjefect.getString("whatsapp")
-                                    email.text= "Email us at "+ jsonobjefect.getString("email1")
-                                    scall= jsonobjefect.getString("mobile1").toString()
-                                    swhatsapp= jsonobjefect.getString("whatsapp").toString()
-                                    sgmail= jsonobjefect.getString("email1").toString()
+                                while (keys.hasNext()) {
+                                    val key = keys.next()
+                                    var contactString = jsonobject.get(key).toString()
+                                    var contact = JSONObject(contactString)
+                                    Log.e("json2" + contact, "")
+                                    callno.text = "Call us at "+contact.getString("mobile1")
+                                    whatsapp.text= "Whatsapp us at  "+contact.getString("whatsapp")
+                                    email.text= "Email us at "+ contact.getString("email1")
+                                    scall= contact.getString("mobile1")
+                                    swhatsapp= contact.getString("whatsapp")
+                                    sgmail= contact.getString("email1")
                                 }
 
                             } else {
@@ -300,11 +300,11 @@ class ContactUs : BaseActivity() {
         jsonObject.addProperty("userid", SharedPrefUtils.getUserid(this))
         val call: Call<ResponseBody> = retrofitAPI.contactList(jsonObject)
 
-        call!!.enqueue(object : Callback<ResponseBody> {
+        call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 
 
-                if (response!!.code() == 200) {
+                if (response.code() == 200) {
                     if (response.body() != null) {
                         try {
                             val result = response.body()!!.string()
@@ -314,19 +314,19 @@ class ContactUs : BaseActivity() {
 
                                 var listres = objres.get("data").toString()
                                 var jsonobject=JSONObject(listres)
-                                var yOUrObject = jsonobject.keys()
+                                var keys = jsonobject.keys()
 
-                                while (yOUrObject.hasNext()) {
-                                    val yORurObject = yOUrObject.next()
-                                    var pyuuyorurObject = jsonobject.get(yORurObject).toString()
-                                    var jsonobjefect = JSONObject(pyuuyorurObject)
-                                    Log.e("json2" + jsonobjefect, "")
-                                    callno.text = "Call us at "+jsonobjefect.getString("mobile1")
-                                    whatsapp.text= "Whatsapp us at  "+jsonobjefect.getString("whatsapp")
-                                    email.text= "Email us at "+ jsonobjefect.getString("email1")
-                                    scall= jsonobjefect.getString("mobile1").toString()
-                                    swhatsapp= jsonobjefect.getString("whatsapp").toString()
-                                    sgmail= jsonobjefect.getString("email1").toString()
+                                while (keys.hasNext()) {
+                                    val key = keys.next()
+                                    var contactString = jsonobject.get(key).toString()
+                                    var contact = JSONObject(contactString)
+                                    Log.e("json2" + contact, "")
+                                    callno.text = "Call us at "+contact.getString("mobile1")
+                                    whatsapp.text= "Whatsapp us at  "+contact.getString("whatsapp")
+                                    email.text= "Email us at "+ contact.getString("email1")
+                                    scall= contact.getString("mobile1")
+                                    swhatsapp= contact.getString("whatsapp")
+                                    sgmail= contact.getString("email1")
                                 }
 
                             } else {

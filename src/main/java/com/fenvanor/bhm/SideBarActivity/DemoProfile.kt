@@ -47,9 +47,7 @@ class DemoProfile : BaseActivity() {
             } else if (name.text.toString().isEmpty()) {
                 showSnackBarRed("Enter mobile number")
             } else {
-                val text1 = name.text.toString()
-                val text2 = email.text.toString()
-                UpdateProfile(text1,text2)
+                UpdateProfile(name.text.toString(), email.text.toString())
 
             }
         }
@@ -176,8 +174,8 @@ class DemoProfile : BaseActivity() {
             addProperty("mid", SharedPrefUtils.getMid(this@DemoProfile))
             addProperty("userid", SharedPrefUtils.getUserid(this@DemoProfile))
         }
-        val call: Call<ResponseBody?>? = apiService.checkUserAccount(jsonObject)
-        call!!.enqueue(object : Callback<ResponseBody?> {
+        val call: Call<ResponseBody?> = apiService.checkUserAccount(jsonObject)
+        call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.code() == 200) {
                     val responseBody = response.body()

@@ -89,10 +89,10 @@ class MyProfile : BaseActivity() {
 
                             var res = result.string()
 
-                            val jObjError = JSONObject(res)
+                            val responseJson = JSONObject(res)
 
-                            if (jObjError.getString("status").equals("success")) {
-                                val mainjsonArray = jObjError.getJSONArray("data")
+                            if (responseJson.getString("status").equals("success")) {
+                                val mainjsonArray = responseJson.getJSONArray("data")
                                 for (i in 0 until mainjsonArray.length()) {
                                     val json3= mainjsonArray.getJSONObject(i)
 
@@ -146,13 +146,13 @@ class MyProfile : BaseActivity() {
 
                             var res = result.string()
 
-                            val jObjError = JSONObject(res)
+                            val responseJson = JSONObject(res)
 
-                            if (jObjError.getString("status").equals("success")) {
-                                var successtxt = jObjError.getString("message")
+                            if (responseJson.getString("status").equals("success")) {
+                                var successtxt = responseJson.getString("message")
                                 showSnackBarGreen(successtxt)
                             } else {
-                                var successtxt = jObjError.getString("message")
+                                var successtxt = responseJson.getString("message")
                                 showSnackBarRed(successtxt)
                             }
                         } catch (e: JSONException) {
@@ -197,10 +197,10 @@ class MyProfile : BaseActivity() {
 
                             var res = result.string()
 
-                            val jObjError = JSONObject(res)
+                            val responseJson = JSONObject(res)
 
-                            if (jObjError.getString("status").equals("success")) {
-                                val dataarray = jObjError.get("data").toString()
+                            if (responseJson.getString("status").equals("success")) {
+                                val dataarray = responseJson.get("data").toString()
                                 val data = JSONObject(dataarray)
                                 val userdata = data.get("0").toString()
                                 val jsonuser = JSONObject(userdata)

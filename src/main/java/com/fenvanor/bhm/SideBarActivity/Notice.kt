@@ -76,10 +76,10 @@ class Notice : BaseActivity() {
 
                             var res = result.string()
 
-                            val jObjError = JSONObject(res)
+                            val responseJson = JSONObject(res)
 
-                            if (jObjError.getString("status").equals("success")) {
-                                val dataarray = jObjError.get("data").toString()
+                            if (responseJson.getString("status").equals("success")) {
+                                val dataarray = responseJson.get("data").toString()
                                 val data = JSONObject(dataarray)
                                 val userdata = data.get("0").toString()
                                 val jsonuser = JSONObject(userdata)
@@ -138,10 +138,10 @@ class Notice : BaseActivity() {
 
                             var res = result.string()
 
-                            val jObjError = JSONObject(res)
+                            val responseJson = JSONObject(res)
 
-                            if (jObjError.getString("status").equals("success")) {
-                                val dataarray = jObjError.get("data").toString()
+                            if (responseJson.getString("status").equals("success")) {
+                                val dataarray = responseJson.get("data").toString()
                                 val data = JSONObject(dataarray)
 
                                 val x: Iterator<Any> = data.keys()
