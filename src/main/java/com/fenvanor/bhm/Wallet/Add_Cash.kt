@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fenvanor.bhm.Dashboard.DemoDashboard
 import com.fenvanor.bhm.R
-import com.fenvanor.bhm.Utils.ApiClient
 import com.fenvanor.bhm.Utils.ApiPlaceHolder
 import com.fenvanor.bhm.Utils.BaseActivity
 import com.fenvanor.bhm.Utils.SharedPrefUtils
@@ -90,7 +89,7 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
     private lateinit var suggestpointlist: ArrayList<SuggestPointModel>
     private lateinit var suggestPointAdapter: SuggestPointAdapter
     private lateinit var SuggestPointRV: RecyclerView
-    var get = 0
+    var amount = 0
     var min = 0
     var max = 0
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -139,26 +138,26 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
             startActivity(i)
         }
         onlinePaymentBtn.setOnClickListener {
-            offlinePaymentCL!!.visibility = View.GONE
-            onlinePaymentCL!!.visibility = View.VISIBLE
-            onlinePaymentBtn!!.setBackgroundResource(R.drawable.darkgreenbtngrad)
-            offlinePaymentBtn!!.setBackgroundResource(R.drawable.whitebtngrad)
-            onlinePaymentBtn!!.setTextColor(ContextCompat.getColor(this, R.color.white))
-            offlinePaymentBtn!!.setTextColor(ContextCompat.getColor(this, R.color.darkgreen))
+            offlinePaymentCL.visibility = View.GONE
+            onlinePaymentCL.visibility = View.VISIBLE
+            onlinePaymentBtn.setBackgroundResource(R.drawable.darkgreenbtngrad)
+            offlinePaymentBtn.setBackgroundResource(R.drawable.whitebtngrad)
+            onlinePaymentBtn.setTextColor(ContextCompat.getColor(this, R.color.white))
+            offlinePaymentBtn.setTextColor(ContextCompat.getColor(this, R.color.darkgreen))
         }
         offlinePaymentBtn.setOnClickListener {
-            offlinePaymentCL!!.visibility = View.VISIBLE
-            onlinePaymentCL!!.visibility = View.GONE
-            offlinePaymentBtn!!.setBackgroundResource(R.drawable.darkgreenbtngrad)
-            onlinePaymentBtn!!.setBackgroundResource(R.drawable.whitebtngrad)
-            offlinePaymentBtn!!.setTextColor(ContextCompat.getColor(this, R.color.white))
-            onlinePaymentBtn!!.setTextColor(ContextCompat.getColor(this, R.color.darkgreen))
+            offlinePaymentCL.visibility = View.VISIBLE
+            onlinePaymentCL.visibility = View.GONE
+            offlinePaymentBtn.setBackgroundResource(R.drawable.darkgreenbtngrad)
+            onlinePaymentBtn.setBackgroundResource(R.drawable.whitebtngrad)
+            offlinePaymentBtn.setTextColor(ContextCompat.getColor(this, R.color.white))
+            onlinePaymentBtn.setTextColor(ContextCompat.getColor(this, R.color.darkgreen))
         }
 
 
         addcash.setOnClickListener {
             if (addamount.text.toString() != "") {
-                get = addamount.text.toString().toInt()
+                amount = addamount.text.toString().toInt()
                 min = mindeposite.toInt()
                 max = maxdeposite.toInt()
             }
@@ -166,19 +165,19 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
             if (addamount.text.toString() == "") {
                 addamount.requestFocus()
                 addamount.error = "Enter Amount"
-            } else if (get < min) {
+            } else if (amount < min) {
                 addamount.requestFocus()
                 showSnackBarRed("Minimum deposit is $min points")
-            } else if (get > max) {
+            } else if (amount > max) {
                 addamount.requestFocus()
                 showSnackBarRed("Maximum deposit is $max points")
             } else {
                 getUserOrderId(addamount.text.toString())
             }
         }
-        backbtn!!.setOnClickListener {
+        backbtn.setOnClickListener {
             if (webViewOpenCLose == "1") {
-                webViewPayment!!.visibility = View.GONE
+                webViewPayment.visibility = View.GONE
 
                 orderStatusJob?.cancel() // Stop loop if user closed it manually
 
@@ -192,8 +191,8 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
                 }
 
             } else {
-                if (webViewPayment!!.visibility == View.VISIBLE) {
-                    webViewPayment!!.visibility = View.GONE
+                if (webViewPayment.visibility == View.VISIBLE) {
+                    webViewPayment.visibility = View.GONE
                 } else {
                     finish()
                 }
@@ -201,8 +200,8 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
         }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                if (webViewPayment!!.visibility == View.VISIBLE) {
-                    webViewPayment!!.visibility = View.GONE
+                if (webViewPayment.visibility == View.VISIBLE) {
+                    webViewPayment.visibility = View.GONE
                 } else {
                     finish()
                 }
@@ -271,10 +270,10 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
             Log.e("result$status", "")
             Log.e("approval$approval", "")
             Log.e("txnid$txnid", "")
-            addPoint(txnid, approval, addamount!!.text.toString(), status?.lowercase(Locale.ROOT))
+            addPoint(txnid, approval, addamount.text.toString(), status?.lowercase(Locale.ROOT))
             popupsuccess()
         } else {
-            addPoint(txnid, approval, addamount!!.text.toString(), status?.lowercase(Locale.ROOT))
+            addPoint(txnid, approval, addamount.text.toString(), status?.lowercase(Locale.ROOT))
             popupfail()
         }
     }
@@ -299,7 +298,7 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
         val retry = dialogView.findViewById<TextView>(R.id.retry)
         val alertDialog = dialogBuilder.create()
         retry.setOnClickListener {
-            getUserOrderId(addamount!!.text.toString())
+            getUserOrderId(addamount.text.toString())
             alertDialog.dismiss()
         }
         yes_button.setOnClickListener { alertDialog.dismiss() }
@@ -343,7 +342,7 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
                             if (res.getString("status") == "success") {
                                 val stsmsg = res.getString("message")
                                 showSnackBarGreen(stsmsg)
-                                walletbalance!!.text = res.getString("wallet_balance")
+                                walletbalance.text = res.getString("wallet_balance")
                             } else {
                                 val stsmsg = res.getString("message")
                                 showSnackBarRed(stsmsg)
@@ -391,7 +390,7 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
                                 val jsonsetting = JSONObject(appsetting)
                                 val settingobj1 = jsonsetting["0"].toString()
                                 val settingData = JSONObject(settingobj1)
-                                walletbalance!!.text = resources.getString(R.string.Rs) + " " +
+                                walletbalance.text = resources.getString(R.string.Rs) + " " +
                                         userdata.getString("walletbalance")
 
                                 holdername = settingData.getString("merchantname")
@@ -456,8 +455,8 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
                             val res = JSONObject(responseBody.string())
                             if (res.getString("status") == "success") {
                                 if (res["data"].toString() == "{}") {
-                                    webView!!.visibility = View.INVISIBLE
-                                    whatsapp!!.visibility = View.INVISIBLE
+                                    webView.visibility = View.INVISIBLE
+                                    whatsapp.visibility = View.INVISIBLE
                                 } else {
                                     val data = res["data"].toString()
                                     val dataObj = JSONObject(data)
@@ -467,7 +466,7 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
                                     // `content` holds the HTML to show
                                     val htmlContent = userdata.getString("content").trimIndent()
 
-                                    webView!!.loadData(htmlContent, "text/html", "UTF-8")
+                                    webView.loadData(htmlContent, "text/html", "UTF-8")
                                 }
                             } else {
                                 showSnackBarRed("User not Register")
@@ -490,7 +489,7 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
     }
 
     private fun getUserOrderId(pointValue: String) {
-        progressView!!.visibility = View.VISIBLE
+        progressView.visibility = View.VISIBLE
         val retrofit = Retrofit.Builder()
             .baseUrl(SharedPrefUtils.getBaseUrl(this) + "/appapi/api/")
             .addConverterFactory(GsonConverterFactory.create())
@@ -515,12 +514,12 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
                             if (jsonObject.optString("status") == "success") {
                                 refID = jsonObject.getString("refid")
                                 paymentType = jsonObject.getString("payment_type")
-                                progressView!!.visibility = View.GONE
+                                progressView.visibility = View.GONE
                                 if (paymentType == "web") {
                                     webViewOpenCLose = "1"
                                     orderCheckID = jsonObject.getString("ordercheck_id")
                                     paymentURL = jsonObject.getString("payment_url")
-                                    webViewPayment!!.visibility = View.VISIBLE
+                                    webViewPayment.visibility = View.VISIBLE
                                     getPaymentWebDetails()
                                     startCheckingOrderStatus()
                                 } else {
@@ -529,25 +528,25 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
 
                             } else {
                                 showSnackBarRed("User not Register")
-                                progressView!!.visibility = View.GONE
+                                progressView.visibility = View.GONE
                             }
                         } catch (e: Exception) {
                             showSnackBarRed("Catch UserOrderID")
-                            progressView!!.visibility = View.GONE
+                            progressView.visibility = View.GONE
                         }
                     } else {
                         showSnackBarRed("Response Body Error")
-                        progressView!!.visibility = View.GONE
+                        progressView.visibility = View.GONE
                     }
                 } else {
                     showSnackBarRed("Response 200 Error")
-                    progressView!!.visibility = View.GONE
+                    progressView.visibility = View.GONE
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 showSnackBarRed("Fail")
-                progressView!!.visibility = View.GONE
+                progressView.visibility = View.GONE
             }
         })
     }
@@ -676,7 +675,7 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
         webViewPayment.loadUrl(paymentURL)
     }
 
-    private fun openInExternalApp(context: android.content.Context, url: String) {
+    private fun openInExternalApp(context: Context, url: String) {
         try {
             val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
@@ -732,11 +731,11 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
                                 val dataobj = JSONObject(data)
                                 val keys = dataobj.keys()
                                 while (keys.hasNext()) {
-                                    val st = keys.next()
-                                    val userdata = dataobj[st].toString()
+                                    val key = keys.next()
+                                    val userdata = dataobj[key].toString()
                                     val dataobj1 = JSONObject(userdata)
-                                    val id = "" + dataobj1.getString("id")
-                                    val userpoint = "" + dataobj1.getString("point")
+                                    val id = dataobj1.getString("id")
+                                    val userpoint = dataobj1.getString("point")
                                     suggestpointlist.add(SuggestPointModel(id, userpoint))
                                     suggestPointAdapter =
                                         SuggestPointAdapter(this@Add_Cash, suggestpointlist)
@@ -769,7 +768,7 @@ class Add_Cash : BaseActivity(), SuggestPointAdapter.SugestPoint {
     override fun onBackPressed() {
         if (webViewOpenCLose=="1"){
             //web view open and check payment status
-            webViewPayment!!.visibility = View.GONE
+            webViewPayment.visibility = View.GONE
             orderStatusJob?.cancel() // Stop loop if user manually exits
 
             lifecycleScope.launch {

@@ -44,23 +44,23 @@ class Wallet : BaseActivity() {
         backbtn = findViewById(R.id.backbtn)
 
         addcashbtn.setOnClickListener{
-            val a = Intent(this, Add_Cash::class.java)
-            startActivity(a)
+            val intent = Intent(this, Add_Cash::class.java)
+            startActivity(intent)
         }
 
         wallet_history.setOnClickListener(){
-            val a = Intent(this, Wallet_History::class.java)
-            startActivity(a)
+            val intent = Intent(this, Wallet_History::class.java)
+            startActivity(intent)
         }
 
         add_cash.setOnClickListener{
-            val a = Intent(this, Add_Cash::class.java)
-            startActivity(a)
+            val intent = Intent(this, Add_Cash::class.java)
+            startActivity(intent)
         }
 
         withdraw_cash.setOnClickListener{
-            val a = Intent(this, Withdraw_Cash::class.java)
-            startActivity(a)
+            val intent = Intent(this, Withdraw_Cash::class.java)
+            startActivity(intent)
         }
 
         backbtn.setOnClickListener { finish() }
@@ -87,10 +87,10 @@ class Wallet : BaseActivity() {
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.code() == 200) {
-                    val responseString = response.body()
-                    if (responseString != null) {
+                    val responseBody = response.body()
+                    if (responseBody != null) {
                         try{
-                            val s = responseString.string()
+                            val s = responseBody.string()
                             val outputobj = JSONObject(s)
 
                             if (outputobj.getString("status").equals("success")) {

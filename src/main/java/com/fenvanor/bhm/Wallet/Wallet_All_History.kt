@@ -75,14 +75,14 @@ class Wallet_All_History : Fragment() {
                                 historylist.clear()
                                 for (j in 0 until mainjsonArray.length()){
                                     val dbstring = mainjsonArray.getJSONObject(j)
-                                    val id = "" + dbstring.getString("id")
-                                    val amount = "" + dbstring.getString("amount")
-                                    val type = "" + dbstring.getString("trxn_type")
-                                    val status = "" + dbstring.getString("trxn_status")
-                                    val remark = "" + dbstring.getString("trxn_note")
-                                    val orderid = "" + dbstring.getString("txn_ref")
-                                    val date = "" + dbstring.getString("bid_date")
-                                    val time = "" + dbstring.getString("bid_time")
+                                    val id = dbstring.getString("id")
+                                    val amount = dbstring.getString("amount")
+                                    val type = dbstring.getString("trxn_type")
+                                    val status = dbstring.getString("trxn_status")
+                                    val remark = dbstring.getString("trxn_note")
+                                    val orderid = dbstring.getString("txn_ref")
+                                    val date = dbstring.getString("bid_date")
+                                    val time = dbstring.getString("bid_time")
                                     historylist.add(HistoryModel(id, amount,type,status,remark,orderid,date,time))
                                 }
 

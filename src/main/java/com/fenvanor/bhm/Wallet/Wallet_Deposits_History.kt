@@ -64,14 +64,14 @@ class Wallet_Deposits_History : Fragment() {
                                     val mainjsonObject = mainjsonArray.getJSONObject(i)
                                     historylist.add(
                                         HistoryModel(
-                                            "" + mainjsonObject.getString("id"),
-                                            "" + mainjsonObject.getString("amount"),
-                                            "" + mainjsonObject.getString("trxn_type"),
-                                            "" + mainjsonObject.getString("trxn_status"),
-                                            "" + mainjsonObject.getString("trxn_note"),
-                                            "" + mainjsonObject.getString("txn_ref"),
-                                            "" + mainjsonObject.getString("bid_date"),
-                                            "" + mainjsonObject.getString("bid_time")
+                                            mainjsonObject.getString("id"),
+                                            mainjsonObject.getString("amount"),
+                                            mainjsonObject.getString("trxn_type"),
+                                            mainjsonObject.getString("trxn_status"),
+                                            mainjsonObject.getString("trxn_note"),
+                                            mainjsonObject.getString("txn_ref"),
+                                            mainjsonObject.getString("bid_date"),
+                                            mainjsonObject.getString("bid_time")
                                         )
                                     )
                                 }

@@ -141,7 +141,7 @@ class Withdraw_Cash : BaseActivity() {
         getPaymentDetails()
 
         radioGroup.setOnCheckedChangeListener(RadioGroup.OnCheckedChangeListener { group, checkedid ->
-            radioButton = findViewById<View>(checkedid) as RadioButton
+            radioButton = findViewById(checkedid)
             Toast.makeText(
                 this@Withdraw_Cash, "" + radioButton.text, Toast.LENGTH_SHORT
             ).show()
@@ -390,17 +390,16 @@ class Withdraw_Cash : BaseActivity() {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.code() == 200) {
                     if (response.body() != null) {
-                        val responseOk: String
                         try {
-                            responseOk = response.body()!!.string()
-                            val jObjError = JSONObject(responseOk)
-                            if (jObjError.getString("status") == "success") {
-                                val data = jObjError.get("data").toString()
-                                val jObjError1 = JSONObject(data)
-                                val data1 = jObjError1.get("0").toString()
-                                val jObjError2 = JSONObject(data1)
+                            val responseOk = response.body()!!.string()
+                            val responseJson = JSONObject(responseOk)
+                            if (responseJson.getString("status") == "success") {
+                                val data = responseJson.get("data").toString()
+                                val dataJson = JSONObject(data)
+                                val data1 = dataJson.get("0").toString()
+                                val userJson = JSONObject(data1)
 
-                                val appsetting = jObjError1.get("appsetting").toString()
+                                val appsetting = dataJson.get("appsetting").toString()
                                 val appsetting1 = JSONObject(appsetting)
                                 val appsetting2 = appsetting1.get("0").toString()
                                 val appsetting3 = JSONObject(appsetting2)
@@ -415,9 +414,9 @@ class Withdraw_Cash : BaseActivity() {
                                 withdrawtimewarning.text = "Withdraw Point request can be placed between\n"+opentimelable+" to "+closetimelable
 
                                 walletbalance.text =
-                                    resources.getString(R.string.Rs) + " " + jObjError2.getString("walletbalance")
+                                    resources.getString(R.string.Rs) + " " + userJson.getString("walletbalance")
 
-                                val user_demo = jObjError2.getString("user_demo")
+                                val user_demo = userJson.getString("user_demo")
                                 if (user_demo == "1") {
                                     val intent =
                                         Intent(this@Withdraw_Cash, DemoDashboard::class.java)
@@ -466,16 +465,15 @@ class Withdraw_Cash : BaseActivity() {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.code() == 200) {
                     if (response.body() != null) {
-                        val responseOk: String
                         try {
-                            responseOk = response.body()!!.string()
-                            val jObjError = JSONObject(responseOk)
-                            if (jObjError.getString("status") == "success") {
+                            val responseOk = response.body()!!.string()
+                            val responseJson = JSONObject(responseOk)
+                            if (responseJson.getString("status") == "success") {
                                 showSnackBarGreen(
-                                    jObjError.getString("message") + " " + jObjError.getString("data")
+                                    responseJson.getString("message") + " " + responseJson.getString("data")
                                 )
                             } else {
-                                showSnackBarRed(jObjError.getString("message"))
+                                showSnackBarRed(responseJson.getString("message"))
                             }
 
                         } catch (e: JSONException) {
@@ -514,14 +512,13 @@ class Withdraw_Cash : BaseActivity() {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.code() == 200) {
                     if (response.body() != null) {
-                        val responseOk: String
                         try {
-                            responseOk = response.body()!!.string()
-                            val jObjError = JSONObject(responseOk)
-                            if (jObjError.getString("status") == "success") {
-                                showSnackBarGreen(jObjError.getString("message"))
+                            val responseOk = response.body()!!.string()
+                            val responseJson = JSONObject(responseOk)
+                            if (responseJson.getString("status") == "success") {
+                                showSnackBarGreen(responseJson.getString("message"))
                             } else {
-                                showSnackBarRed(jObjError.getString("message"))
+                                showSnackBarRed(responseJson.getString("message"))
                             }
 
                         } catch (e: JSONException) {
@@ -564,14 +561,13 @@ class Withdraw_Cash : BaseActivity() {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.code() == 200) {
                     if (response.body() != null) {
-                        val responseOk: String
                         try {
-                            responseOk = response.body()!!.string()
-                            val jObjError = JSONObject(responseOk)
-                            if (jObjError.getString("status") == "success") {
+                            val responseOk = response.body()!!.string()
+                            val responseJson = JSONObject(responseOk)
+                            if (responseJson.getString("status") == "success") {
                                 showSnackBarGreen("Bank Details Updated Successfully")
                             } else {
-                                showSnackBarRed(jObjError.getString("message"))
+                                showSnackBarRed(responseJson.getString("message"))
                             }
                         } catch (e: JSONException) {
                             showSnackBarRed("Catch")
@@ -606,12 +602,11 @@ class Withdraw_Cash : BaseActivity() {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.code() == 200) {
                     if (response.body() != null) {
-                        val responseOk: String
                         try {
-                            responseOk = response.body()!!.string()
-                            val jObjError = JSONObject(responseOk)
-                            if (jObjError.getString("status") == "success") {
-                                val mainjsonArray: JSONArray = jObjError.getJSONArray("data")
+                            val responseOk = response.body()!!.string()
+                            val responseJson = JSONObject(responseOk)
+                            if (responseJson.getString("status") == "success") {
+                                val mainjsonArray: JSONArray = responseJson.getJSONArray("data")
                                 withdrawallist.clear()
                                 for (j in 0..mainjsonArray.length() - 1) {
                                     val subjsonObject: JSONObject = mainjsonArray.getJSONObject(j)
@@ -683,12 +678,11 @@ class Withdraw_Cash : BaseActivity() {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.code() == 200) {
                     if (response.body() != null) {
-                        val responseOk: String
                         try {
-                            responseOk = response.body()!!.string()
-                            val jObjError = JSONObject(responseOk)
-                            if (jObjError.getString("status") == "success") {
-                                val data: String = jObjError.getString("data")
+                            val responseOk = response.body()!!.string()
+                            val responseJson = JSONObject(responseOk)
+                            if (responseJson.getString("status") == "success") {
+                                val data: String = responseJson.getString("data")
                                 val subjsonObject: JSONObject = JSONObject(data)
 
                                 setPhoneWithdrtype(
@@ -721,9 +715,7 @@ class Withdraw_Cash : BaseActivity() {
                                 )
 
 
-                                if (!subjsonObject.getString("upi_id")
-                                        .toString().equals("null") && !subjsonObject.getString("upi_id")
-                                        .toString().equals("")
+                                if (!subjsonObject.getString("upi_id").equals("null") && !subjsonObject.getString("upi_id").equals("")
                                 ) {
                                     upiupdate.text = "Edit"
                                     savedupiid.text = getUpiId(this@Withdraw_Cash)
@@ -731,9 +723,7 @@ class Withdraw_Cash : BaseActivity() {
                                     upiupdate.text = "Update"
                                 }
 
-                                if (!subjsonObject.getString("phone")
-                                        .toString().equals("null") && !subjsonObject.getString("phone")
-                                        .toString().equals("")
+                                if (!subjsonObject.getString("phone").equals("null") && !subjsonObject.getString("phone").equals("")
                                 ) {
                                     phoneupdate.text = "Edit"
                                     savedphone.text = getPhoneWithdraw(this@Withdraw_Cash)
@@ -741,9 +731,7 @@ class Withdraw_Cash : BaseActivity() {
                                     phoneupdate.text = "Update"
                                 }
 
-                                if (!subjsonObject.getString("account_number")
-                                        .toString().equals("null") && !subjsonObject.getString("account_number")
-                                        .toString().equals("")
+                                if (!subjsonObject.getString("account_number").equals("null") && !subjsonObject.getString("account_number").equals("")
                                 ) {
                                     bankupdate.text = "Edit"
                                     savedbankdetails.text = getBankAccountNumber(this@Withdraw_Cash)
