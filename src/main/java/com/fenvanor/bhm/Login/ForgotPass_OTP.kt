@@ -106,12 +106,11 @@ class ForgotPass_OTP : BaseActivity() {
                             val jsonRESULTS = response.body()!!.string()
                             val jsonObject = JSONObject(jsonRESULTS)
                             if (jsonObject.getString("status").equals("success")) {
-                                val jsonObject0 = JSONObject((jsonObject.get("data")).toString())
+                                val jsonObject0 = JSONObject(jsonObject.get("data").toString())
                                 for (key in jsonObject0.keys()) {
-                                    val exp1 =
-                                        JSONObject((jsonObject0.get(key)).toString())
-                                    SharedPrefUtils.setUserid(this@ForgotPass_OTP,exp1.get("id").toString())
-                                    SharedPrefUtils.setApikey(this@ForgotPass_OTP,exp1.get("apikey").toString())
+                                    val user = JSONObject(jsonObject0.get(key).toString())
+                                    SharedPrefUtils.setUserid(this@ForgotPass_OTP,user.get("id").toString())
+                                    SharedPrefUtils.setApikey(this@ForgotPass_OTP,user.get("apikey").toString())
 
                                     startActivity(
                                         Intent(

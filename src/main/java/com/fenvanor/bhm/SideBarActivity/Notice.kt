@@ -144,10 +144,10 @@ class Notice : BaseActivity() {
                                 val dataarray = responseJson.get("data").toString()
                                 val data = JSONObject(dataarray)
 
-                                val x: Iterator<Any> = data.keys()
+                                val keys = data.keys()
                                 noticelist.clear()
-                                while (x.hasNext()) {
-                                    val key = x.next() as String
+                                while (keys.hasNext()) {
+                                    val key = keys.next()
                                     val userdata = data.get(key).toString()
                                     val jsonuser = JSONObject(userdata)
                                     Log.e("json2$jsonuser", "")
