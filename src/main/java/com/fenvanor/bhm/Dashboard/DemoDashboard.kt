@@ -257,8 +257,8 @@ class DemoDashboard : BaseActivity(), DemoDashboardAdapter.senddata {
                                 val settingobject = JSONObject(appsetting)
                                 val appsetting1 = settingobject.get("0").toString()
                                 val settingobjectval = JSONObject(appsetting1)
-                                share_msg = "" + settingobjectval.getString("share_message")
-                                applink = "" + settingobjectval.getString("app_link")
+                                share_msg = settingobjectval.getString("share_message")
+                                applink = settingobjectval.getString("app_link")
 
                                 if (datajsonobject.getString("user_demo") == "0") {
                                     val intent =

@@ -797,20 +797,20 @@ class MainDashboard : BaseActivity(), DashboardAdapter.senddata {
                                 // withdraw_opentime, withdraw_closetime, share_message and
                                 // app_link, read in that order below.
                                 val appset = appsettingobj.get("0").toString()
-                                val appseetobj = JSONObject(appset)
+                                val settingobj = JSONObject(appset)
 
                                 // Deposit limits and withdraw hours are stored as the raw strings
                                 // the server sends, for other screens to read through
                                 // SharedPrefUtils.
-                                SharedPrefUtils.setMaxDeposite(this@MainDashboard, appseetobj.getString("max_deposit"))
-                                SharedPrefUtils.setMinDeposite(this@MainDashboard, appseetobj.getString("min_deposit"))
-                                SharedPrefUtils.setWithdrawOpenTime(this@MainDashboard,appseetobj.getString("withdraw_opentime"))
-                                SharedPrefUtils.setWithdrawCloseTime(this@MainDashboard,appseetobj.getString("withdraw_closetime"))
+                                SharedPrefUtils.setMaxDeposite(this@MainDashboard, settingobj.getString("max_deposit"))
+                                SharedPrefUtils.setMinDeposite(this@MainDashboard, settingobj.getString("min_deposit"))
+                                SharedPrefUtils.setWithdrawOpenTime(this@MainDashboard,settingobj.getString("withdraw_opentime"))
+                                SharedPrefUtils.setWithdrawCloseTime(this@MainDashboard,settingobj.getString("withdraw_closetime"))
                                 // Shows the balance text exactly as received, with no formatting
                                 // or number parsing.
                                 wallet_amount.text = appbalanceobj.getString("walletbalance")
-                                share_msg = appseetobj.getString("share_message")
-                                applink = appseetobj.getString("app_link")
+                                share_msg = settingobj.getString("share_message")
+                                applink = settingobj.getString("app_link")
 
                                 // A user_demo value of "1" swaps this screen for DemoDashboard;
                                 // any other value, "0" for example, keeps the user here.

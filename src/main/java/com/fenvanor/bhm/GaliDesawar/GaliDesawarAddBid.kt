@@ -68,7 +68,7 @@ class GaliDesawarAddBid : BaseActivity() {
     var min: Int = 0
     var max = 0
     var count = 0
-    var get = 0
+    var amount = 0
     var paymentname: ArrayList<String> = ArrayList<String>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,7 +98,7 @@ class GaliDesawarAddBid : BaseActivity() {
             finish()
         }
         CheckUserAccount()
-        val c = Calendar.getInstance().getTime()
+        val c = Calendar.getInstance().time
         val df = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
         val outFormat = SimpleDateFormat("EEEE", Locale.getDefault())
         val daysName: String = outFormat.format(c)
@@ -126,15 +126,15 @@ class GaliDesawarAddBid : BaseActivity() {
                     min = minbid.toInt()
                     max = maxbid.toInt()
                     Log.e("min" + min + " " + max, "")
-                    get = etpoint.text.toString().toInt()
+                    amount = etpoint.text.toString().toInt()
                 }
                 if (etpoint.text.toString().length == 0) {
                     pointerror.setVisibility(View.VISIBLE)
                     pointerror.setText("Enter points")
-                } else if (get < min) {
+                } else if (amount < min) {
                     pointerror.setVisibility(View.VISIBLE)
                     pointerror.setText("Minimum bid point" + min)
-                } else if (get > max) {
+                } else if (amount > max) {
                     pointerror.setVisibility(View.VISIBLE)
                     pointerror.setText("Maximum bid point" + max)
                 } else if (etdigit.text.toString().length == 0) {
@@ -193,15 +193,15 @@ class GaliDesawarAddBid : BaseActivity() {
                 if (etpoint.text.toString().length != 0) {
                     min = minbid.toInt()
                     max = maxbid.toInt()
-                    get = etpoint.text.toString().toInt()
+                    amount = etpoint.text.toString().toInt()
                 }
                 if (etpoint.text.toString().length == 0) {
                     pointerror.setVisibility(View.VISIBLE)
                     pointerror.setText("Enter points")
-                } else if (get < min) {
+                } else if (amount < min) {
                     pointerror.setVisibility(View.VISIBLE)
                     pointerror.setText("Minimum bid point" + min)
-                } else if (get > max) {
+                } else if (amount > max) {
                     pointerror.setVisibility(View.VISIBLE)
                     pointerror.setText("Maximum bid point" + max)
                 } else if (etdigit.text.toString().length == 0) {
@@ -351,15 +351,15 @@ class GaliDesawarAddBid : BaseActivity() {
                     min = minbid.toInt()
                     max = maxbid.toInt()
                     Log.e("min" + min + " " + max, "")
-                    get = etpoint.text.toString().toInt()
+                    amount = etpoint.text.toString().toInt()
                 }
                 if (etpoint.text.toString().length == 0) {
                     pointerror.setVisibility(View.VISIBLE)
                     pointerror.setText("Enter points")
-                } else if (get < min) {
+                } else if (amount < min) {
                     pointerror.setVisibility(View.VISIBLE)
                     pointerror.setText("Minimum bid point" + min)
-                } else if (get > max) {
+                } else if (amount > max) {
                     pointerror.setVisibility(View.VISIBLE)
                     pointerror.setText("Maximum bid point" + max)
                 } else if (etdigit.text.toString().length == 0) {
@@ -606,25 +606,25 @@ class GaliDesawarAddBid : BaseActivity() {
         submit.setEnabled(true)
         submit.setVisibility(View.VISIBLE)
         submit.setBackgroundDrawable(getDrawable(R.drawable.circular_border_shape))
-        val aa = layoutInflater.inflate(R.layout.bid_value_list_item, null, false)
+        val row = layoutInflater.inflate(R.layout.bid_value_list_item, null, false)
         val type: TextView
-        type = aa.findViewById(R.id.game_type)
+        type = row.findViewById(R.id.game_type)
         type.setText(gamename.text.toString())
         count++
         bids.setVisibility(View.VISIBLE)
         list.setVisibility(View.VISIBLE)
         bids.setText("$count Bids")
         val digit: TextView
-        digit = aa.findViewById(R.id.digit)
+        digit = row.findViewById(R.id.digit)
         digit.setText(etdigit.text.toString())
         val point: TextView
-        point = aa.findViewById(R.id.points)
+        point = row.findViewById(R.id.points)
         point.setText(etpoint.text.toString())
         val cross: ImageView
-        cross = aa.findViewById(R.id.cross2)
+        cross = row.findViewById(R.id.cross2)
         cross.setVisibility(View.VISIBLE)
         val linearLayoutCompat: LinearLayoutCompat
-        linearLayoutCompat = aa.findViewById(R.id.main_layout)
+        linearLayoutCompat = row.findViewById(R.id.main_layout)
         linearLayoutCompat.setVisibility(View.VISIBLE)
         if ((count == 1)) {
             amt = etpoint.getText().toString()
@@ -638,7 +638,7 @@ class GaliDesawarAddBid : BaseActivity() {
         etdigit.setFocusableInTouchMode(true)
         etpoint.setFocusableInTouchMode(true)
         cross.setOnClickListener {
-            removeView(aa)
+            removeView(row)
             addpoint.setVisibility(View.GONE)
             count--
             bids.setText("$count Bids")
@@ -649,10 +649,10 @@ class GaliDesawarAddBid : BaseActivity() {
                 bids.setVisibility(View.GONE)
                 submit.setVisibility(View.GONE)
                 total.setVisibility(View.GONE)
-                removeView(aa)
+                removeView(row)
             }
         }
-        list.addView(aa)
+        list.addView(row)
     }
 
     private fun removeView(view: View) {

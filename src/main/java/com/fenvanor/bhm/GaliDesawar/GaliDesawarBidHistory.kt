@@ -59,7 +59,7 @@ class GaliDesawarBidHistory : BaseActivity() {
         emptyimg = findViewById(R.id.emptyimg)
         progressbar = findViewById(R.id.progressbar)
 
-        val c: Date = Calendar.getInstance().getTime()
+        val c: Date = Calendar.getInstance().time
         val df = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
         formattedDate = df.format(c)
         start.setText(formattedDate)
@@ -130,13 +130,13 @@ class GaliDesawarBidHistory : BaseActivity() {
                                 galibidhistorylist.clear()
                                 for (j in 0 until mainjsonArray.length()) {
                                     val jsonobject = mainjsonArray.getJSONObject(j)
-                                    val bid_id = "" + jsonobject.getString("bid_id")
-                                    val bid_text = "" + jsonobject.getString("bid_text")
-                                    val bid_amount = "" + jsonobject.getString("bid_amount")
-                                    val bid_refid = "" + jsonobject.getString("bid_refid")
-                                    val bid_date = "" + jsonobject.getString("bid_date")
-                                    val bid_time = "" + jsonobject.getString("bid_time")
-                                    val bid_datetime = "" + jsonobject.getString("bid_datetime")
+                                    val bid_id = jsonobject.getString("bid_id")
+                                    val bid_text = jsonobject.getString("bid_text")
+                                    val bid_amount = jsonobject.getString("bid_amount")
+                                    val bid_refid = jsonobject.getString("bid_refid")
+                                    val bid_date = jsonobject.getString("bid_date")
+                                    val bid_time = jsonobject.getString("bid_time")
+                                    val bid_datetime = jsonobject.getString("bid_datetime")
 
                                     galibidhistorylist.add(
                                         GalidwsawarBidHistoryModel(
@@ -213,13 +213,13 @@ class GaliDesawarBidHistory : BaseActivity() {
                             if (status == "success") {
 
                                 val dataArray = jsonObject.get("data").toString()
-                                val object0Of1 = JSONObject(dataArray)
-                                val objectOfData = object0Of1.get("0").toString()
-                                val mainobject = JSONObject((objectOfData))
-                                val data = object0Of1.get("appsetting").toString()
-                                val jsonsetting = JSONObject((data))
-                                val data22 = jsonsetting.get("0").toString()
-                                val jsonobject = JSONObject((data22))
+                                val dataObject = JSONObject(dataArray)
+                                val userString = dataObject.get("0").toString()
+                                val mainobject = JSONObject(userString)
+                                val data = dataObject.get("appsetting").toString()
+                                val jsonsetting = JSONObject(data)
+                                val settingString = jsonsetting.get("0").toString()
+                                val jsonobject = JSONObject(settingString)
 
                                 val user_demo = mainobject.getString("user_demo")
 

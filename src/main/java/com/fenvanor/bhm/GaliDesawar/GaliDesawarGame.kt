@@ -1,6 +1,5 @@
 package com.fenvanor.bhm.GaliDesawar
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
@@ -104,15 +103,15 @@ class GaliDesawarGame : BaseActivity() {
                             if (jsonObject.getString("status") == "success") {
                                 val data = jsonObject["data"].toString()
                                 val jsonObject1 = JSONObject(data)
-                                val `userdetails` = jsonObject1["0"].toString()
-                                val jsonObject2 = JSONObject(`userdetails`)
+                                val userdetails = jsonObject1["0"].toString()
+                                val jsonObject2 = JSONObject(userdetails)
                                 val appsetting = jsonObject1["appsetting"].toString()
-                                val js = JSONObject(appsetting)
-                                val apisetting = js["0"].toString()
-                                val japi = JSONObject(apisetting)
+                                val appsettingObject = JSONObject(appsetting)
+                                val apisetting = appsettingObject["0"].toString()
+                                val settingObject = JSONObject(apisetting)
                                 wallet_amount.text = jsonObject2.getString("walletbalance")
                                 if (jsonObject2.getString("user_demo") == "1" && !isFinishing) {
-                                    val i = Intent(this@GaliDesawarGame as Context, DemoDashboard::class.java)
+                                    val i = Intent(this@GaliDesawarGame, DemoDashboard::class.java)
                                     startActivity(i)
                                     finish()
                                 }

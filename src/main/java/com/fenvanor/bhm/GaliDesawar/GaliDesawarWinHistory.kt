@@ -115,7 +115,7 @@ class GaliDesawarWinHistory : BaseActivity() {
         jsonObject.addProperty("from",startdate)
         jsonObject.addProperty("to",enddate)
 
-        val call: Call<ResponseBody?>? = retrofitAPI.getGalidesawarWinList(jsonObject)
+        val call: Call<ResponseBody?> = retrofitAPI.getGalidesawarWinList(jsonObject)
         call?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>?, response: Response<ResponseBody?>) {
                 if (response.code() == 200) {
@@ -131,13 +131,13 @@ class GaliDesawarWinHistory : BaseActivity() {
                                     val json = mainjsonArray.getJSONObject(i)
                                     galiwinhistorylist.add(
                                         GaliWinHistoryModel(
-                                            "" + json.getString("win_id"),
-                                            "" + json.getString("win_message"),
-                                            "" + json.getString("win_amount"),
-                                            "" + json.getString("win_referenceno"),
-                                            "" + json.getString("win_date"),
-                                            "" + json.getString("win_time"),
-                                            "" + json.getString("win_datetime"),
+                                            json.getString("win_id"),
+                                            json.getString("win_message"),
+                                            json.getString("win_amount"),
+                                            json.getString("win_referenceno"),
+                                            json.getString("win_date"),
+                                            json.getString("win_time"),
+                                            json.getString("win_datetime"),
                                         )
                                     )
                                 }
@@ -192,7 +192,7 @@ class GaliDesawarWinHistory : BaseActivity() {
         jsonObject.addProperty("mid",SharedPrefUtils.getMid(this) )
         jsonObject.addProperty("userid", SharedPrefUtils.getUserid(this))
 
-        val call: Call<ResponseBody?>? = retrofitAPI.checkUserAccount(jsonObject)
+        val call: Call<ResponseBody?> = retrofitAPI.checkUserAccount(jsonObject)
         call?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>?, response: Response<ResponseBody?>) {
                 if (response.code() == 200) {

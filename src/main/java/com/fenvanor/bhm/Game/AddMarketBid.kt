@@ -245,14 +245,14 @@ class AddMarketBid : BaseActivity() {
         closepanaerror.visibility = View.GONE
         val min = minbid.toInt()
         val max = maxbid.toInt()
-        val get = etpoint.text.toString().toIntOrNull() ?: 0
+        val amount = etpoint.text.toString().toIntOrNull() ?: 0
         if (etpoint.text.toString().isEmpty()) {
             pointerror.visibility = View.VISIBLE
             pointerror.text = "Enter points"
-        } else if (get < min) {
+        } else if (amount < min) {
             pointerror.visibility = View.VISIBLE
             pointerror.text = "Minimum bid point$min"
-        } else if (get > max) {
+        } else if (amount > max) {
             pointerror.visibility = View.VISIBLE
             pointerror.text = "Maximum bid point$max"
         } else if (layoutdigit.visibility == View.VISIBLE && etdigit.text.toString().isEmpty()) {
@@ -260,8 +260,8 @@ class AddMarketBid : BaseActivity() {
             digiterror.text = "Enter digit"
         } else {
             val rows = rowsToAdd() ?: return
-            if (wallet_amt != "" && wallet_amt.toInt() >= amt + get * rows.size) {
-                rows.forEach { addView(it, get) }
+            if (wallet_amt != "" && wallet_amt.toInt() >= amt + amount * rows.size) {
+                rows.forEach { addView(it, amount) }
                 etdigit.setText(null)
                 etopenpana.setText(null)
                 etclosepana.setText(null)
@@ -277,21 +277,21 @@ class AddMarketBid : BaseActivity() {
     private fun addView(digitText: String, points: Int) {
         submit.isEnabled = true
         submit.visibility = View.VISIBLE
-        val aa = layoutInflater.inflate(R.layout.bid_value_list_item, list, false)
-        aa.findViewById<TextView>(R.id.game_type).text = gamename.text
-        aa.findViewById<TextView>(R.id.digit).text = digitText
-        aa.findViewById<TextView>(R.id.points).text = "$points"
+        val row = layoutInflater.inflate(R.layout.bid_value_list_item, list, false)
+        row.findViewById<TextView>(R.id.game_type).text = gamename.text
+        row.findViewById<TextView>(R.id.digit).text = digitText
+        row.findViewById<TextView>(R.id.points).text = "$points"
         count++
         amt += points
         showTotals()
-        aa.findViewById<ImageView>(R.id.cross2).setOnClickListener {
-            list.removeView(aa)
+        row.findViewById<ImageView>(R.id.cross2).setOnClickListener {
+            list.removeView(row)
             addpoint.visibility = View.GONE
             count--
             amt -= points
             showTotals()
         }
-        list.addView(aa)
+        list.addView(row)
     }
 
     private fun showTotals() {

@@ -51,7 +51,7 @@ class MainBazar : BaseActivity() {
      * bid screen. The concatenation with an empty string always yields a non-null String, so a
      * missing extra becomes the text null.
      */
-    private lateinit var titile:String
+    private lateinit var marketName:String
     /**
      * Cutoff time of day in HH:mm:ss form that gates the three time-limited bid types.
      */
@@ -84,7 +84,7 @@ class MainBazar : BaseActivity() {
         // twice and both responses update the same views.
         CheckUserAccount()
 
-        titile=""+intent.getStringExtra("GameName")
+        marketName=""+intent.getStringExtra("GameName")
 
         gamename.isSelected=true
         gamename.text=intent.getStringExtra("GameName")
@@ -97,7 +97,7 @@ class MainBazar : BaseActivity() {
         // with no time check.
         spmotor.setOnClickListener {
             val intent = Intent(this, AddMarketBid::class.java)
-            intent.putExtra("GameName", titile)
+            intent.putExtra("GameName", marketName)
             intent.putExtra("Title", "SP Motor")
             intent.putExtra("Tag", "spmotor")
             startActivity(intent)
@@ -105,7 +105,7 @@ class MainBazar : BaseActivity() {
 
         dpmotor.setOnClickListener {
             val intent = Intent(this, AddMarketBid::class.java)
-            intent.putExtra("GameName", titile)
+            intent.putExtra("GameName", marketName)
             intent.putExtra("Title", "DP Motor")
             intent.putExtra("Tag", "dpmotor")
             startActivity(intent)
@@ -113,7 +113,7 @@ class MainBazar : BaseActivity() {
 
         tpmotor.setOnClickListener {
             val intent = Intent(this, AddMarketBid::class.java)
-            intent.putExtra("GameName", titile)
+            intent.putExtra("GameName", marketName)
             intent.putExtra("Title", "TP Motor")
             intent.putExtra("Tag", "tpmotor")
             startActivity(intent)
@@ -121,7 +121,7 @@ class MainBazar : BaseActivity() {
 
         sptpdpmotor.setOnClickListener {
             val intent = Intent(this, AddMarketBid::class.java)
-            intent.putExtra("GameName", titile)
+            intent.putExtra("GameName", marketName)
             intent.putExtra("Title", "SPDPTP Motor")
             intent.putExtra("Tag", "spdptp")
             startActivity(intent)
@@ -129,7 +129,7 @@ class MainBazar : BaseActivity() {
 
         single_digit.setOnClickListener {
             val intent = Intent(this, AddMarketBid::class.java)
-            intent.putExtra("GameName", titile)
+            intent.putExtra("GameName", marketName)
             intent.putExtra("Title", "Single Digit")
             intent.putExtra("Tag", "singledigit")
             startActivity(intent)
@@ -141,7 +141,7 @@ class MainBazar : BaseActivity() {
             // same base day and compareTo compares time of day only. Example: opentime 13:30:00 at
             // 14:05:00 gives a positive result and the snackbar. At exactly 13:30:00 the result is
             // 0 and the bid screen opens.
-            val startTime = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date()).toString() //Current Time
+            val startTime = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date()) //Current Time
             val endTime = opentime
             val df = SimpleDateFormat("HH:mm:ss")
             val startTime1 = df.parse(startTime)
@@ -151,7 +151,7 @@ class MainBazar : BaseActivity() {
                 showSnackBarRed("Bid can't be place!!")
             }else{
                 val intent = Intent(this, AddMarketBid::class.java)
-                intent.putExtra("GameName", titile)
+                intent.putExtra("GameName", marketName)
                 intent.putExtra("Title", "Jodi Digit")
                 intent.putExtra("Tag", "jodidigit")
                 startActivity(intent)
@@ -160,7 +160,7 @@ class MainBazar : BaseActivity() {
 
         single_pana.setOnClickListener {
             val intent = Intent(this, AddMarketBid::class.java)
-            intent.putExtra("GameName", titile)
+            intent.putExtra("GameName", marketName)
             intent.putExtra("Title", "Single Pana")
             intent.putExtra("Tag", "singlepana")
             startActivity(intent)
@@ -168,7 +168,7 @@ class MainBazar : BaseActivity() {
 
         double_pana.setOnClickListener {
             val intent = Intent(this, AddMarketBid::class.java)
-            intent.putExtra("GameName", titile)
+            intent.putExtra("GameName", marketName)
             intent.putExtra("Title", "Double Pana")
             intent.putExtra("Tag", "doublepana")
             startActivity(intent)
@@ -176,7 +176,7 @@ class MainBazar : BaseActivity() {
 
         triple_pana.setOnClickListener {
             val intent = Intent(this, AddMarketBid::class.java)
-            intent.putExtra("GameName", titile)
+            intent.putExtra("GameName", marketName)
             intent.putExtra("Title", "Triple Pana")
             intent.putExtra("Tag", "triplepana")
             startActivity(intent)
@@ -185,7 +185,7 @@ class MainBazar : BaseActivity() {
         sangam_half.setOnClickListener {
 
             // Same time-of-day gate as Jodi Digit, against the same opentime.
-            val startTime = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date()).toString() //Current Time
+            val startTime = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date()) //Current Time
             val endTime = opentime
             val df = SimpleDateFormat("HH:mm:ss")
             val startTime1 = df.parse(startTime)
@@ -194,7 +194,7 @@ class MainBazar : BaseActivity() {
                 showSnackBarRed("Bid can't be place!!")
             }else{
                 val intent = Intent(this, AddMarketBid::class.java)
-                intent.putExtra("GameName", titile)
+                intent.putExtra("GameName", marketName)
                 intent.putExtra("Title", "Half Sangam")
                 intent.putExtra("Tag", "halfsangam")
                 startActivity(intent)
@@ -205,7 +205,7 @@ class MainBazar : BaseActivity() {
 
             // Same gate again, so all three time-limited types close together once opentime
             // passes.
-            val startTime = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date()).toString() //Current Time
+            val startTime = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date()) //Current Time
             val endTime = opentime
             val df = SimpleDateFormat("HH:mm:ss")
             val startTime1 = df.parse(startTime)
@@ -214,7 +214,7 @@ class MainBazar : BaseActivity() {
                 showSnackBarRed("Bid can't be place!!")
             }else{
                 val intent = Intent(this, AddMarketBid::class.java)
-                intent.putExtra("GameName", titile)
+                intent.putExtra("GameName", marketName)
                 intent.putExtra("Title", "Full Sangam")
                 intent.putExtra("Tag", "fullsangam")
                 startActivity(intent)
@@ -241,10 +241,10 @@ class MainBazar : BaseActivity() {
         jsonObject.addProperty("mid", SharedPrefUtils.getMid(this))
         jsonObject.addProperty("userid", SharedPrefUtils.getUserid(this))
 
-        val call: Call<ResponseBody?>? = retrofitAPI!!.checkUserAccount(jsonObject)
+        val call: Call<ResponseBody?> = retrofitAPI.checkUserAccount(jsonObject)
         // Retrofit on Android delivers these callbacks on the main thread, so views can be updated
         // directly inside them.
-        call!!.enqueue(object : Callback<ResponseBody?> {
+        call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 // Only HTTP 200 is parsed; any other status shows a generic error snackbar.
                 if (response.code()==200){

@@ -102,17 +102,17 @@ class MainBidHistory : BaseActivity() {
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val retrofitAPI = retrofit.create(ApiPlaceHolder::class.java)
-        val `object` = JsonObject()
+        val jsonObject = JsonObject()
 
-        `object`.addProperty("apikey", SharedPrefUtils.getApikey(this@MainBidHistory))
-        `object`.addProperty("appkey", SharedPrefUtils.getAppKey(this@MainBidHistory))
-        `object`.addProperty("mid", SharedPrefUtils.getMid(this@MainBidHistory))
-        `object`.addProperty("userid", SharedPrefUtils.getUserid(this@MainBidHistory))
-        `object`.addProperty("from", startdate)
-        `object`.addProperty("to", enddate)
+        jsonObject.addProperty("apikey", SharedPrefUtils.getApikey(this@MainBidHistory))
+        jsonObject.addProperty("appkey", SharedPrefUtils.getAppKey(this@MainBidHistory))
+        jsonObject.addProperty("mid", SharedPrefUtils.getMid(this@MainBidHistory))
+        jsonObject.addProperty("userid", SharedPrefUtils.getUserid(this@MainBidHistory))
+        jsonObject.addProperty("from", startdate)
+        jsonObject.addProperty("to", enddate)
 
-        val call: Call<ResponseBody?>? = retrofitAPI.marketGetBids(`object`)
-        call!!.enqueue(object : Callback<ResponseBody?> {
+        val call: Call<ResponseBody?> = retrofitAPI.marketGetBids(jsonObject)
+        call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.code() == 200) {
                     if (response.body() != null) {
@@ -127,13 +127,13 @@ class MainBidHistory : BaseActivity() {
                                 for (x in 0 until mainjsonArray.length()) {
                                     val allbids = mainjsonArray.getJSONObject(x)
 
-                                    val bid_id = "" + allbids.getString("bid_id")
-                                    val bid_text = "" + allbids.getString("bid_text")
-                                    val bid_amount = "" + allbids.getString("bid_amount")
-                                    val bid_refid = "" + allbids.getString("bid_refid")
-                                    val bid_date = "" + allbids.getString("bid_date")
-                                    val bid_time = "" + allbids.getString("bid_time")
-                                    val bid_datetime = "" + allbids.getString("bid_datetime")
+                                    val bid_id = allbids.getString("bid_id")
+                                    val bid_text = allbids.getString("bid_text")
+                                    val bid_amount = allbids.getString("bid_amount")
+                                    val bid_refid = allbids.getString("bid_refid")
+                                    val bid_date = allbids.getString("bid_date")
+                                    val bid_time = allbids.getString("bid_time")
+                                    val bid_datetime = allbids.getString("bid_datetime")
 
                                     mainbidhistorylist.add(
                                         MainBidHistoryModel(bid_id,bid_text,bid_amount,bid_refid,
@@ -188,13 +188,13 @@ class MainBidHistory : BaseActivity() {
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val retrofitAPI = retrofit.create(ApiPlaceHolder::class.java)
-        val `object` = JsonObject()
-        `object`.addProperty("apikey", SharedPrefUtils.getApikey(this@MainBidHistory))
-        `object`.addProperty("appkey", SharedPrefUtils.getAppKey(this@MainBidHistory))
-        `object`.addProperty("mid", SharedPrefUtils.getMid(this@MainBidHistory))
-        `object`.addProperty("userid", SharedPrefUtils.getUserid(this@MainBidHistory))
-        val call: Call<ResponseBody?>? = retrofitAPI.checkUserAccount(`object`)
-        call!!.enqueue(object : Callback<ResponseBody?> {
+        val jsonObject = JsonObject()
+        jsonObject.addProperty("apikey", SharedPrefUtils.getApikey(this@MainBidHistory))
+        jsonObject.addProperty("appkey", SharedPrefUtils.getAppKey(this@MainBidHistory))
+        jsonObject.addProperty("mid", SharedPrefUtils.getMid(this@MainBidHistory))
+        jsonObject.addProperty("userid", SharedPrefUtils.getUserid(this@MainBidHistory))
+        val call: Call<ResponseBody?> = retrofitAPI.checkUserAccount(jsonObject)
+        call.enqueue(object : Callback<ResponseBody?> {
 
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.code() == 200) {

@@ -128,13 +128,13 @@ class MainWinHistory : BaseActivity() {
                                 mainwinhistorylist.clear()
                                 for (j in 0 until mainjsonArray.length()) {
                                     val json1 = mainjsonArray.getJSONObject(j)
-                                    val id = "" + json1.getString("win_id")
-                                    val message = "" + json1.getString("win_message")
-                                    val amount = "" + json1.getString("win_amount")
-                                    val transferfrom = "" + json1.getString("win_referenceno")
-                                    val transferto = "" + json1.getString("win_date")
-                                    val timing = "" + json1.getString("win_time")
-                                    val datetime = "" + json1.getString("win_datetime")
+                                    val id = json1.getString("win_id")
+                                    val message = json1.getString("win_message")
+                                    val amount = json1.getString("win_amount")
+                                    val transferfrom = json1.getString("win_referenceno")
+                                    val transferto = json1.getString("win_date")
+                                    val timing = json1.getString("win_time")
+                                    val datetime = json1.getString("win_datetime")
 
                                     mainwinhistorylist.add(
                                         MainWinHistoryModel(
@@ -211,14 +211,14 @@ class MainWinHistory : BaseActivity() {
                             val json = JSONObject(s)
                             val status = json.getString("status")
                             if (status == "success") {
-                                val sArray = json.get("data").toString()
-                                val jsondata = JSONObject(sArray)
-                                val sArrayLogin = jsondata["0"].toString()
-                                val jsonlogin = JSONObject(sArrayLogin)
-                                val sArraysetting = jsondata["appsetting"].toString()
-                                val jsonsetting = JSONObject(sArraysetting)
-                                val sArrayQrcode = jsonsetting["0"].toString()
-                                JSONObject(sArrayQrcode)
+                                val dataString = json.get("data").toString()
+                                val jsondata = JSONObject(dataString)
+                                val userString = jsondata["0"].toString()
+                                val jsonlogin = JSONObject(userString)
+                                val appsettingString = jsondata["appsetting"].toString()
+                                val jsonsetting = JSONObject(appsettingString)
+                                val settingString = jsonsetting["0"].toString()
+                                JSONObject(settingString)
                                 if (jsonlogin.getString("user_demo") == "1") {
                                     val intent = Intent(this@MainWinHistory, DemoDashboard::class.java)
                                     startActivity(intent)

@@ -168,9 +168,9 @@ class Starline : BaseActivity(),StarlineAdapter.senddata {
                             {
                                 val datajsonObj = mainjsonobject.get("rates").toString()
                                 val mainobject = JSONObject(datajsonObj)
-                                val x: Iterator<*> = mainobject.keys()
-                                while (x.hasNext()){
-                                    val key = x.next() as String
+                                val keys = mainobject.keys()
+                                while (keys.hasNext()){
+                                    val key = keys.next()
                                     val datajsonObj2 = mainobject.get(key).toString()
                                     val jsonobject=JSONObject(datajsonObj2)
                                     Log.e("json2"+jsonobject,"")

@@ -65,7 +65,7 @@ class StarlineAddBid : BaseActivity() {
     private lateinit var wallet_amt: String
     private lateinit var addpoint: TextView
     var paymentname = ArrayList<String>()
-    var get = 0
+    var amount = 0
     var min = 0
     var count = 0
     var max = 0
@@ -99,7 +99,7 @@ class StarlineAddBid : BaseActivity() {
 
 
         backbtn.setOnClickListener { finish() }
-        val c = Calendar.getInstance().getTime()
+        val c = Calendar.getInstance().time
         val df = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
         val outFormat = SimpleDateFormat("EEEE", Locale.getDefault())
         val goal = outFormat.format(c)
@@ -127,15 +127,15 @@ class StarlineAddBid : BaseActivity() {
                     min = minbid.toInt()
                     max = maxbid.toInt()
                     Log.e("min$min $max", "")
-                    get = etpoint.text.toString().toInt()
+                    amount = etpoint.text.toString().toInt()
                 }
                 if (etpoint.text.toString().length==0) {
                     pointerror.visibility = View.VISIBLE
                     pointerror.setText("Enter points")
-                } else if (get < min) {
+                } else if (amount < min) {
                     pointerror.visibility = View.VISIBLE
                     pointerror.setText("Minimum bid point$min")
-                } else if (get > max) {
+                } else if (amount > max) {
                     pointerror.visibility = View.VISIBLE
                     pointerror.setText("Maximum bid point$max")
                 } else if (etdigit.text.toString().length == 0) {
@@ -323,7 +323,7 @@ class StarlineAddBid : BaseActivity() {
                     min = minbid.toInt()
                     max = maxbid.toInt()
                     Log.e("min$min $max", "")
-                    get = etpoint.text.toString().toInt()
+                    amount = etpoint.text.toString().toInt()
 
                 }
 
@@ -331,10 +331,10 @@ class StarlineAddBid : BaseActivity() {
                 if (etpoint.text.toString().length==0) {
                     pointerror.visibility = View.VISIBLE
                     pointerror.setText("Enter points")
-                } else if (get < min) {
+                } else if (amount < min) {
                     pointerror.visibility = View.VISIBLE
                     pointerror.setText("Minimum bid point$min")
-                } else if (get > max) {
+                } else if (amount > max) {
                     pointerror.visibility = View.VISIBLE
                     pointerror.setText("Maximum bid point$max")
                 } else if (etdigit.text.toString().length == 0) {
@@ -414,7 +414,7 @@ class StarlineAddBid : BaseActivity() {
                     max = maxbid.toInt()
 
                     Log.e("min$min $max", "")
-                    get = etpoint.text.toString().toInt()
+                    amount = etpoint.text.toString().toInt()
 
                 }
 
@@ -422,10 +422,10 @@ class StarlineAddBid : BaseActivity() {
                 if (etpoint.text.toString().length==0) {
                     pointerror.visibility = View.VISIBLE
                     pointerror.setText("Enter points")
-                } else if (get < min) {
+                } else if (amount < min) {
                     pointerror.visibility = View.VISIBLE
                     pointerror.setText("Minimum bid point$min")
-                } else if (get > max) {
+                } else if (amount > max) {
                     pointerror.visibility = View.VISIBLE
                     pointerror.setText("Maximum bid point$max")
                 } else if (etdigit.text.toString().length == 0) {
@@ -584,7 +584,7 @@ class StarlineAddBid : BaseActivity() {
                     max = maxbid.toInt()
 
                     Log.e("min$min $max", "")
-                    get = etpoint.text.toString().toInt()
+                    amount = etpoint.text.toString().toInt()
 
                 }
 
@@ -592,10 +592,10 @@ class StarlineAddBid : BaseActivity() {
                 if (etpoint.text.toString().length==0) {
                     pointerror.visibility = View.VISIBLE
                     pointerror.setText("Enter points")
-                } else if (get < min) {
+                } else if (amount < min) {
                     pointerror.visibility = View.VISIBLE
                     pointerror.setText("Minimum bid point$min")
-                } else if (get > max) {
+                } else if (amount > max) {
                     pointerror.visibility = View.VISIBLE
                     pointerror.setText("Maximum bid point$max")
                 } else if (etdigit.text.toString().length == 0) {
@@ -724,7 +724,7 @@ class StarlineAddBid : BaseActivity() {
                             bids.visibility = View.GONE
                             total.visibility = View.GONE
                             try {
-                                val s = ("") + response.body()!!.string()
+                                val s = response.body()!!.string()
                                 val json = JSONObject(s)
                                 if (json.getString("status") == "success") {
                                     Log.e("json res$json", "")
@@ -803,7 +803,7 @@ class StarlineAddBid : BaseActivity() {
                 if (response.code() == 200) {
                     if (response.body() != null) {
                         try {
-                            val s = ("") + response.body()!!.string()
+                            val s = response.body()!!.string()
                             val json = JSONObject(s)
                             if (json.getString("status") == "success") {
                                 val data = json["data"].toString()
@@ -849,8 +849,8 @@ class StarlineAddBid : BaseActivity() {
         submit.setEnabled(true)
         submit.setVisibility(View.VISIBLE)
         submit.setBackgroundDrawable(getDrawable(R.drawable.circular_border_shape))
-        val aa = layoutInflater.inflate(R.layout.bid_value_list_item, null, false)
-        val type = aa.findViewById<TextView>(R.id.game_type)
+        val row = layoutInflater.inflate(R.layout.bid_value_list_item, null, false)
+        val type = row.findViewById<TextView>(R.id.game_type)
         type.setText(gamename.text)
 
 
@@ -858,13 +858,13 @@ class StarlineAddBid : BaseActivity() {
         bids.visibility = View.VISIBLE
         list.visibility = View.VISIBLE
         bids.setText("$count Bids")
-        val digit = aa.findViewById<TextView>(R.id.digit)
+        val digit = row.findViewById<TextView>(R.id.digit)
         digit.setText(etdigit.getText().toString())
-        val point1 = aa.findViewById<TextView>(R.id.points)
+        val point1 = row.findViewById<TextView>(R.id.points)
         point1.setText(etpoint.getText().toString())
-        val cross = aa.findViewById<ImageView>(R.id.cross2)
+        val cross = row.findViewById<ImageView>(R.id.cross2)
         cross.visibility = View.VISIBLE
-        val line = aa.findViewById<LinearLayoutCompat>(R.id.main_layout)
+        val line = row.findViewById<LinearLayoutCompat>(R.id.main_layout)
         line.visibility = View.VISIBLE
         if (count == 1) {
             amt = etpoint.getText().toString()
@@ -880,7 +880,7 @@ class StarlineAddBid : BaseActivity() {
         etdigit.setFocusableInTouchMode(true)
         etpoint.setFocusableInTouchMode(true)
         cross.setOnClickListener(View.OnClickListener {
-            removeView(aa)
+            removeView(row)
             addpoint.visibility = View.GONE
             count--
             bids.setText("$count Bids")
@@ -891,10 +891,10 @@ class StarlineAddBid : BaseActivity() {
                 bids.visibility = View.GONE
                 submit.visibility = View.GONE
                 total.visibility = View.GONE
-                removeView(aa)
+                removeView(row)
             }
         })
-        list.addView(aa)
+        list.addView(row)
     }
 
     private fun removeView(view: View) {

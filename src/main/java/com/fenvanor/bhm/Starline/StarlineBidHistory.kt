@@ -132,15 +132,15 @@ class StarlineBidHistory : BaseActivity() {
 
                                 val mainjsonArray = json.getJSONArray("data")
                                 starlinebidhistorylist.clear()
-                                    for (i in 0..mainjsonArray!!.length() - 1) {
+                                    for (i in 0..mainjsonArray.length() - 1) {
                                         val json = mainjsonArray.getJSONObject(i)
-                                        val bid_id = "" + json.getString("bid_id")
-                                        val bid_text = "" + json.getString("bid_text")
-                                        val bid_amount = "" + json.getString("bid_amount")
-                                        val bid_refid = "" + json.getString("bid_refid")
-                                        val bid_date = "" + json.getString("bid_date")
-                                        val bid_time = "" + json.getString("bid_time")
-                                        val bid_datetime = "" + json.getString("bid_datetime")
+                                        val bid_id = json.getString("bid_id")
+                                        val bid_text = json.getString("bid_text")
+                                        val bid_amount = json.getString("bid_amount")
+                                        val bid_refid = json.getString("bid_refid")
+                                        val bid_date = json.getString("bid_date")
+                                        val bid_time = json.getString("bid_time")
+                                        val bid_datetime = json.getString("bid_datetime")
 
                                             starlinebidhistorylist.add(
                                                 StarlineBidHistoryModel(

@@ -132,10 +132,10 @@ class StarlineGame : BaseActivity() {
                         try {
 
                             // string() consumes the response body, so it can be read only once.
-                            val jsonresposnse: String = response.body()!!.string();
+                            val responseString = response.body()!!.string()
 
 
-                            val jsonrootobject = JSONObject(jsonresposnse)
+                            val jsonrootobject = JSONObject(responseString)
 
                             val status = jsonrootobject.getString("status")
 

@@ -123,8 +123,8 @@ class StarlineWinHistory : BaseActivity() {
                 if (response.code() == 200) {
                     if (response.body() != null) {
                         try {
-                            val st = response!!.body()!!.string()
-                            val json = JSONObject(st)
+                            val responseString = response.body()!!.string()
+                            val json = JSONObject(responseString)
                             if (json.getString("status") == "success") {
                                 val mainjsonArray = json.getJSONArray("data")
                                 starlinewinhistorylist.clear()
@@ -201,8 +201,8 @@ class StarlineWinHistory : BaseActivity() {
                 if (response.code() == 200) {
                     if (response.body() != null) {
                         try {
-                            val st = response!!.body()!!.string()
-                            val json = JSONObject(st)
+                            val responseString = response.body()!!.string()
+                            val json = JSONObject(responseString)
                             if (json.getString("status") == "success") {
 
                                 val json1 = JSONObject(json.get("data").toString())

@@ -1,5 +1,6 @@
 package com.fenvanor.bhm.Dashboard.Adapter
 
+import android.content.Context
 import android.os.Build
 import android.os.VibrationEffect
 import android.os.Vibrator
@@ -18,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fenvanor.bhm.Dashboard.Model.DashboardModel
 import com.fenvanor.bhm.R
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
 
 class DashboardAdapter(internal var DashItemClick: senddata,internal var DashChartClick:senddata, private val dashboardList: List<DashboardModel>) : RecyclerView.Adapter<DashboardAdapter.ViewHolder>() {
 
@@ -51,29 +54,20 @@ class DashboardAdapter(internal var DashItemClick: senddata,internal var DashCha
         holder.gamename.setText(itemviewmodel.gamename)
         holder.opentime.setText("Bids Open "+itemviewmodel.open_time)
         holder.closetime.setText("Bids Close "+itemviewmodel.close_time)
-        val currentTime = java.time.LocalTime.now()
+        val currentTime = LocalTime.now()
 
         val closingTimeStr = itemviewmodel.close_time
-        val formatter = java.time.format.DateTimeFormatter.ofPattern ("HH:mm:ss")
-        val closingTime = java.time.LocalTime.parse(closingTimeStr, formatter)
+        val formatter = DateTimeFormatter.ofPattern ("HH:mm:ss")
+        val closingTime = LocalTime.parse(closingTimeStr, formatter)
         holder.listitem_cl.setOnClickListener {view->
-            val currentTime = java.time.LocalTime.now()
+            val currentTime = LocalTime.now()
 
             if (closingTime.isAfter(currentTime)) {
-                // Calculate the time difference in seconds
-                val timeDifference =
-                    java.time.temporal.ChronoUnit.SECONDS.between(currentTime, closingTime)
-                val hours =
-                    timeDifference / 3600 // calculate hours
-                val minutes =
-                    (timeDifference % 3600) / 60 // calculate minutes
-                val seconds =
-                    timeDifference % 60 // calculate seconds
-                    DashItemClick.Dashdata(itemviewmodel, position)
+                DashItemClick.Dashdata(itemviewmodel, position)
             } else {
                 // Get the vibrator instance
                 val vibrator =
-                    view.context.getSystemService(android.content.Context.VIBRATOR_SERVICE) as Vibrator
+                    view.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
                 // Vibrate for 500 ms, then shake the item
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -91,11 +85,6 @@ class DashboardAdapter(internal var DashItemClick: senddata,internal var DashCha
             }
         }
             if (closingTime.isAfter(currentTime)) {
-                // Calculate the time difference in seconds
-                val timeDifference = java.time.temporal.ChronoUnit.SECONDS.between(currentTime, closingTime)
-                val hours = timeDifference / 3600  // calculate hours
-                val minutes = (timeDifference % 3600) / 60  // calculate minutes
-                val seconds = timeDifference % 60  // calculate seconds
                 holder.gamecloseimg.visibility = View.GONE
                 holder.gameopenimg.visibility = View.VISIBLE
                 holder.marketopenclose.setText("Market is Open")

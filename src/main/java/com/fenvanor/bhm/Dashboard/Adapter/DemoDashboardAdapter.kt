@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fenvanor.bhm.Dashboard.Model.DemoDashboardModel
 import com.fenvanor.bhm.R
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
 
 class DemoDashboardAdapter(internal var DashItemClick: senddata, private val demodashboardList: List<DemoDashboardModel>) : RecyclerView.Adapter<DemoDashboardAdapter.ViewHolder>() {
 
@@ -38,17 +40,12 @@ class DemoDashboardAdapter(internal var DashItemClick: senddata, private val dem
         holder.gamename.setText(itemviewmodel.gamename)
         holder.opentime.setText("Open "+itemviewmodel.open_time)
         holder.closetime.setText("Close "+itemviewmodel.close_time)
-        val currentTime = java.time.LocalTime.now()
+        val currentTime = LocalTime.now()
 
         val closingTimeStr = itemviewmodel.close_time
-        val formatter = java.time.format.DateTimeFormatter.ofPattern ("HH:mm:ss")
-        val closingTime = java.time.LocalTime.parse(closingTimeStr, formatter)
+        val formatter = DateTimeFormatter.ofPattern ("HH:mm:ss")
+        val closingTime = LocalTime.parse(closingTimeStr, formatter)
         if (closingTime.isAfter(currentTime)) {
-            // Calculate the time difference in seconds
-            val timeDifference = java.time.temporal.ChronoUnit.SECONDS.between(currentTime, closingTime)
-            val hours = timeDifference / 3600  // calculate hours
-            val minutes = (timeDifference % 3600) / 60  // calculate minutes
-            val seconds = timeDifference % 60  // calculate seconds
             holder.marketopenclose.setTextColor(holder.opentime.resources.getColor(R.color.green))
             holder.marketopenclose.setText("Market Open")
         } else {

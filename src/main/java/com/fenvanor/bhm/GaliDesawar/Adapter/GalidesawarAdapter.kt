@@ -19,7 +19,6 @@ import com.fenvanor.bhm.R
 
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
-import java.time.temporal.ChronoUnit
 
 class GalidesawarAdapter (internal var GaliItemClick :senddata,private val galidesawarList: List<GalidesawarModel>): RecyclerView.Adapter<GalidesawarAdapter.ViewHolder>()  {
     interface senddata{
@@ -36,17 +35,11 @@ class GalidesawarAdapter (internal var GaliItemClick :senddata,private val galid
         // ----Current time-----
         val currentTime = LocalTime.now()
         // Market opening time
-        val closingTimeStr = itemviewmodel.open_time
+        val openTimeStr = itemviewmodel.open_time
         val formatter = DateTimeFormatter.ofPattern("HH:mm:ss")
-        val closingTime = LocalTime.parse(closingTimeStr,formatter)
+        val openTime = LocalTime.parse(openTimeStr,formatter)
 
-        if(closingTime.isBefore(currentTime)){
-            // Calculate the time difference
-            val timeDifference = ChronoUnit.SECONDS.between(currentTime, closingTime)
-            // Calculate the time difference in hours, minutes, and seconds
-            val hours = timeDifference / 3600
-            val minutes = (timeDifference % 3600) / 60
-            val seconds = timeDifference % 60
+        if(openTime.isBefore(currentTime)){
 
             // Update the market status and image
             holder.gameopenimg.visibility= View.GONE
@@ -64,7 +57,7 @@ class GalidesawarAdapter (internal var GaliItemClick :senddata,private val galid
         // market open close check
         holder.itemView.setOnClickListener {
             val currentTime = LocalTime.now()
-            if (closingTime.isAfter(currentTime)){
+            if (openTime.isAfter(currentTime)){
                 if (itemviewmodel.open_result_status=="false"){
                     GaliItemClick.Galidesawardata(itemviewmodel,position)
                 }else{

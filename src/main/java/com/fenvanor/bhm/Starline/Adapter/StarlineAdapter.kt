@@ -18,7 +18,6 @@ import com.fenvanor.bhm.R
 import com.fenvanor.bhm.Starline.Model.StarlineModel
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
-import java.time.temporal.ChronoUnit
 
 class StarlineAdapter(internal var StarlineItemClick: senddata,private val starlineList:List<StarlineModel>):
     RecyclerView.Adapter<StarlineAdapter.ViewHolder>() {
@@ -50,17 +49,12 @@ class StarlineAdapter(internal var StarlineItemClick: senddata,private val starl
         // Get the current time
         val currentTime = LocalTime.now()
 
-        // Define the closing time
-        val closingTimeStr = itemviewmodel.open_time
+        val openTimeStr = itemviewmodel.open_time
 
         val formatter = DateTimeFormatter.ofPattern("HH:mm:ss")
-        val closingTime = LocalTime.parse(closingTimeStr, formatter)
+        val openTime = LocalTime.parse(openTimeStr, formatter)
 
-        if (closingTime.isBefore(currentTime)) {
-            val timeDifference = ChronoUnit.SECONDS.between(currentTime, closingTime)
-            val hours = timeDifference / 3600
-            val minutes = (timeDifference % 3600) / 60
-            val seconds = timeDifference % 60
+        if (openTime.isBefore(currentTime)) {
             holder.gameopenimg.visibility = View.GONE
             holder.gamecloseimg.visibility = View.VISIBLE
             holder.marketopenclose.setTextColor(holder.gamecloseimg.resources.getColor(R.color.red))
@@ -74,7 +68,7 @@ class StarlineAdapter(internal var StarlineItemClick: senddata,private val starl
 
         holder.itemView.setOnClickListener { view ->
             val currentTime = LocalTime.now()
-            if (closingTime.isAfter(currentTime)) {
+            if (openTime.isAfter(currentTime)) {
                 if(itemviewmodel.open_result_status == "false"){
                     StarlineItemClick.Starlinedata(itemviewmodel,position)
                 }else{
